@@ -1,0 +1,59 @@
+package kr.co.lansano.live.web.mapper.element;
+
+import java.text.Format;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Input {
+    private String rowSep = null;
+    private String colSep = null;
+    private String type = null;
+    private List<Table> tables = new ArrayList<Table>();
+    
+    public Input(String rowsep, String colsep, String type) {
+        this.rowSep = rowsep;
+        this.colSep = colsep;
+        this.type = type;
+    }
+    
+    public void addTable(Table tbl) {
+        tables.add(tbl);
+    }
+    
+    public String getColumnSeperator() {
+        return colSep;
+    }
+    
+    public String getRowSeperator() {
+        return rowSep;
+    }
+    
+    public String getType() {
+        return type;
+    }
+    
+    public int getTableCount() {
+        return tables.size();
+    }
+    
+    public Table getTable(int idx) {
+        return tables.get(idx);
+    }
+    
+    public Map<String, Format> buildFormatMap() {
+        Map<String, Format> formatMap = new HashMap<String, Format>();
+        
+        for(int i = 0; i < tables.size(); i++) {
+            tables.get(i).buildFormat(formatMap);
+        }
+        
+        return formatMap;
+    }
+    
+    public String toString() {
+        return new StringBuilder("<input ").append(rowSep).append(",").append(colSep)
+            .append(",").append(tables).append(">").toString();
+    }
+}

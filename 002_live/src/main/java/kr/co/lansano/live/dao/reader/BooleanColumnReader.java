@@ -1,0 +1,44 @@
+package kr.co.lansano.live.dao.reader;
+
+import java.sql.CallableStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import kr.co.lansano.live.vo.TypeValue;
+
+/**
+ * Boolean 타입으로 데이터를 읽어오는 CoumnReader 구현 Class<br/>
+ * <br/>
+ * DBMS 공동처리로 사용가능하다.<br/>
+ */
+public class BooleanColumnReader implements ColumnReader {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, ResultSet rs) throws SQLException {
+        boolean value = rs.getBoolean(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, CallableStatement cstmt) throws SQLException {
+        boolean value = cstmt.getBoolean(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public TypeValue getType() {
+        return TypeValue.BOOLEAN;
+    }
+
+}

@@ -1,0 +1,44 @@
+package kr.co.lansano.live.dao.reader;
+
+import java.sql.CallableStatement;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import kr.co.lansano.live.vo.TypeValue;
+
+/**
+ * Date 타입으로 데이터를 읽어오는 CoumnReader 구현 Class<br/>
+ * <br/>
+ * DBMS 공통처리로 사용가능하다.<br/>
+ */
+public class DateColumnReader implements ColumnReader {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, ResultSet rs) throws SQLException {
+        Date value = rs.getDate(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, CallableStatement cstmt) throws SQLException {
+        Date value = cstmt.getDate(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public TypeValue getType() {
+        return TypeValue.DATE;
+    }
+}

@@ -1,0 +1,44 @@
+package kr.co.lansano.live.dao.reader;
+
+import java.sql.CallableStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+
+import kr.co.lansano.live.vo.TypeValue;
+
+/**
+ * Time 타입으로 데이터를 읽어오는 CoumnReader 구현 Class<br/>
+ * <br/>
+ * DBMS 공통처리로 사용가능하다.<br/>
+ */
+public class TimeColumnReader implements ColumnReader {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, ResultSet rs) throws SQLException {
+        Time value = rs.getTime(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object read(int index, CallableStatement cstmt) throws SQLException {
+        Time value = cstmt.getTime(index);
+
+        return value;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public TypeValue getType() {
+        return TypeValue.TIME;
+    }
+}

@@ -1,0 +1,41 @@
+package kr.co.lansano.live.query.element.tags;
+
+import kr.co.lansano.live.dao.supporter.DbmsSupporter;
+import kr.co.lansano.live.query.element.DefinitionMap;
+import kr.co.lansano.live.vo.ValueObject;
+
+/**
+ * 문자열 또는 숫자의 불일치 여부를 판단할 때 사용하는 태그
+ * 
+ */
+public class NotEqualRefTag extends EqualRefTag {
+   
+   /**
+    * 디폴트 생성자
+    * 
+    * @param propName VO객체의 비교대상 속성명
+    * @param compareValue VO객체의 속성명
+    * @param valueType 속성값의 종류(0:VO객체, 1:서비스컨텍스트, 2:정의된 변수)
+    */
+   public NotEqualRefTag(String propName, String compareValue, int valueType) {
+      super(propName, compareValue, valueType);
+   }
+
+   /**
+    * 조건 만족 여부를 판단한다. <br>
+    * 이 태그에서는 두개의 값이 서로 다른지 여부를 체크한다.
+    * 
+    * @param params SQL의 조건에 필요한 VO객체
+    * @param iterationIdx SQL의 반복부에 해당하는 null 검사가 있을 경우 이터레이션 인덱스 값
+    * @param supporter SQL처리를 담당하는 DbmsSupporter 객체
+    * @param defMap $변수를 사용한 치환값들을 가지고 있는 DefinitionMap 객체
+    * @return 조건 만족시 true, 아닐 경우 false를 리턴
+    * @see kr.co.lansano.live.query.element.tags.EqualRefTag#isCondition(kr.co.lansano.live.vo.ValueObject,
+    *      int, kr.co.lansano.live.dao.supporter.DbmsSupporter,
+    *      kr.co.lansano.live.query.element.DefinitionMap)
+    */
+   public boolean isCondition(ValueObject params, int iterationIdx, DbmsSupporter supporter,
+         DefinitionMap defMap) {
+      return !super.isCondition(params, iterationIdx, supporter, defMap);
+   }
+}
