@@ -292,4 +292,24 @@ public class Connection implements java.sql.Connection {
         catch (SQLException ex) { throw new SQLClientInfoException(); }
         nativeCon.setClientInfo(name, value);
     }
+
+    public void setSchema(String schema) throws SQLException {
+        checkConnection(); nativeCon.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException {
+        checkConnection(); return nativeCon.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        checkConnection(); nativeCon.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        checkConnection(); nativeCon.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        checkConnection(); return nativeCon.getNetworkTimeout();
+    }
 }

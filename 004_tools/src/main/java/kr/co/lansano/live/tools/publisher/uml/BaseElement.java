@@ -10,6 +10,10 @@ import kr.co.lansano.live.tools.publisher.uml.visitor.ModelVisitor;
  * 모든 Element는 이를 기반으로 한다.
  */
 public class BaseElement {
+    /** 엘리먼트 타입 상수 (type() 값, Model.*_TYPE 과 같다). */
+    public static final int MODEL = 0, PACKAGE = 1, CLASS = 2, INTERFACE = 3, ANNOTATION = 4, CLASSDIAGRAM = 5, NOTATION = 6,
+            OPERATION = 7, ATTRIBUTE = 8, DEPENDENCY = 9, EDGE = 10, DERIVEATTRIBUTE = 11, ASSOCIATION = 12;
+
     //-------------------------------------------------------------------
 
     //--  Object Field --//

@@ -1,0 +1,11 @@
+/*
+ * Stand-in: JDK(13 이후)에서 제거된 옛 javadoc doclet API com.sun.javadoc 를 대신한다.
+ * 프로젝트 doclet이 부르는 멤버만 둔다. 구현과 실행은 kr.co.lansano.live.tools.publisher.doclet.adapter.LegacyDocletAdapter.
+ */
+package com.sun.javadoc;
+
+/** 패키지. */
+public interface PackageDoc {
+	/** 패키지 이름(이름 없는 패키지는 ""). */
+	String name();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in: JDK(13 이후)에서 제거된 옛 javadoc doclet API com.sun.javadoc 를 대신한다.
+ * 프로젝트 doclet이 부르는 멤버만 둔다. 구현과 실행은 kr.co.lansano.live.tools.publisher.doclet.adapter.LegacyDocletAdapter.
+ */
+package com.sun.javadoc;
+
+/** javadoc 실행 하나의 루트. */
+public interface RootDoc {
+	/** 포함된 클래스와 인터페이스(중첩 클래스 포함)를 돌려준다. */
+	ClassDoc[] classes();
+}
