@@ -1,9 +1,10 @@
 /*
- * 옛 doclet API(com.sun.javadoc, JDK 13 이후 제거)로 쓴 프로젝트 doclet을 JDK 17 javadoc에서 돌리는 어댑터.
+ * Stand-in: 옛 javadoc(JDK 8 까지)의 doclet 실행부를 대신한다. 옛 doclet API(com.sun.javadoc, JDK 13 이후 제거)로 쓴
+ * 프로젝트 doclet을 JDK 17 javadoc에서 돌리는 어댑터(jdk.javadoc.doclet.Doclet).
  * stubs/com/sun/javadoc 의 대역 인터페이스를 javax.lang.model 요소와 그 문서 주석(원문)으로 구현하고,
  * -legacydoclet 으로 고른 doclet의 optionLength, validOptions, start(RootDoc)를 옛 javadoc 순서대로 부른다.
  *
- * javadoc -docletpath <classes:deps> -doclet kr.co.lansano.live.tools.publisher.doclet.adapter.LegacyDocletAdapter \
+ * javadoc -docletpath target/classes -doclet kr.co.lansano.live.tools.publisher.doclet.adapter.LegacyDocletAdapter \
  *     -legacydoclet kr.co.lansano.live.tools.publisher.doclet.EMXDocletPublisher -module <m> -packagename <pkg> \
  *     -sourcepath <src> <packages>
  */

@@ -1,0 +1,2 @@
+<w:tr><w:tc><w:p><w:r><w:rPr><w:b/></w:rPr><w:t>Operation</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$OPNAME$$</w:t></w:r></w:p></w:tc></w:tr>
+<w:tr><w:tc><w:p><w:r><w:rPr><w:b/></w:rPr><w:t>Description</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$OPDESC$$</w:t></w:r></w:p></w:tc></w:tr>
