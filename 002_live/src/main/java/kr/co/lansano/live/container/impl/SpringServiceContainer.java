@@ -50,13 +50,13 @@ public class SpringServiceContainer implements ServiceContainer {
 	}
 
 	public SpringServiceContainer(File file) {
-		container = new FileSystemXmlApplicationContext(file.getPath());
+		container = new FileSystemXmlApplicationContext(file.toURI().toString());
 	}
 
 	public SpringServiceContainer(File[] files) {
 		String[] fileNames = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
-			fileNames[i] = files[i].getPath();
+			fileNames[i] = files[i].toURI().toString();
 		}
 		container = new FileSystemXmlApplicationContext(fileNames);
 	}
@@ -186,7 +186,7 @@ public class SpringServiceContainer implements ServiceContainer {
 			File[] files = svcFiles.toArray(new File[svcFiles.size()]);
 			fileNames = new String[files.length];
 			for (int i = 0; i < files.length; i++) {
-				fileNames[i] = files[i].getPath();
+				fileNames[i] = files[i].toURI().toString();
 			}
 		} catch (IOException e) {
 			if (logger.isErrorEnabled()) {
