@@ -251,7 +251,7 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 	protected Map<String, Object> parseLogLine(String logLine, SimpleDateFormat sdf) {
 
 		HashMap<String, Object> rowMap = new HashMap<String, Object>();
-		List<String> split = StringHelper.split(logLine, "|", this.getColumnNames().length, "");
+		List<String> split = StringHelper.split(logLine.trim(), "|", this.getColumnNames().length, "");
 
 		for(int i = 0; i < split.size(); i++)
 		{
