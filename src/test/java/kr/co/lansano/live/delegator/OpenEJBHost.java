@@ -7,15 +7,13 @@ import javax.naming.NamingException;
 /**
  * 테스트의 EJB 호스트: 내장 Apache OpenEJB 를 기본 JNDI(InitialContext())로 두고 띄운다.
  * classpath 의 META-INF/ejb-jar.xml 에 있는 bean 이 "ejb-name + Home|LocalHome" 이름으로 배치된다.
- * Oracle xmlparserv2(xdb 의존)가 classpath 에서 JAXP SAX 파서로 잡히면 Digester(ejb-lookup.xml)가 파서를 만들지 못하므로
- * JDK 의 SAX 파서를 지정한다. 끝나면 시스템 속성을 되돌린다 (OpenEJB 는 JVM 안에서 계속 떠 있다).
+ * 끝나면 시스템 속성을 되돌린다 (OpenEJB 는 JVM 안에서 계속 떠 있다).
  */
 public final class OpenEJBHost {
 
-	private static final String[] KEYS = { Context.INITIAL_CONTEXT_FACTORY, "openejb.jndiname.format",
-			"javax.xml.parsers.SAXParserFactory" };
+	private static final String[] KEYS = { Context.INITIAL_CONTEXT_FACTORY, "openejb.jndiname.format" };
 	private static final String[] VALUES = { "org.apache.openejb.core.LocalInitialContextFactory",
-			"{ejbName}{interfaceType.xmlNameCc}", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl" };
+			"{ejbName}{interfaceType.xmlNameCc}" };
 	private static final String[] saved = new String[KEYS.length];
 
 	private OpenEJBHost() {

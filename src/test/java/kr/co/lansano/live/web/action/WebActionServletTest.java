@@ -43,7 +43,7 @@ import kr.co.lansano.live.config.ConfiguratorFactory;
  */
 class WebActionServletTest {
 
-	private static final String[] PROPERTIES = { "live.config.path", "javax.xml.parsers.SAXParserFactory" };
+	private static final String[] PROPERTIES = { "live.config.path" };
 
 	private static String[] saved = new String[PROPERTIES.length];
 	private static Server server;
@@ -56,7 +56,6 @@ class WebActionServletTest {
 			saved[i] = System.getProperty(PROPERTIES[i]);
 		}
 		System.setProperty("live.config.path", "live-web/live-config.properties");
-		System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
 		ConfiguratorFactory.removeInstance();
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
