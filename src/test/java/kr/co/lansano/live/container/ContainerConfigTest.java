@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * ContainerConfig 설정(live.container.test.*)으로 Spring 서비스 파일 컨테이너를 만들고 서비스를 이름으로 부른다.
  */
-class ContainerConfigTest {
+public class ContainerConfigTest {
 
 	public interface Greeter {
 		String greet(String name);

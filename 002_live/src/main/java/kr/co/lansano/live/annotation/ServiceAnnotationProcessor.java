@@ -1,6 +1,7 @@
 package kr.co.lansano.live.annotation;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -8,6 +9,7 @@ import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.ProcessingEnvironment;
 import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
+import javax.annotation.processing.SupportedOptions;
 import javax.annotation.processing.SupportedSourceVersion;
 import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
@@ -38,6 +40,7 @@ import kr.co.lansano.live.util.xml.XmlDocument;
  * 
  */
 @SupportedSourceVersion(SourceVersion.RELEASE_6)
+@SupportedOptions({ "module", "outfile" })
 @SupportedAnnotationTypes({ "kr.co.lansano.live.annotation.service.ServiceDef", "kr.co.lansano.live.annotation.service.DaoDef", "kr.co.lansano.live.annotation.service.LocalRef" })
 public class ServiceAnnotationProcessor extends AbstractProcessor {
 
@@ -80,10 +83,13 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
      */
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
         ServiceRegistry registry = new ServiceRegistry();
+        Set<Element> processed = new HashSet<Element>();
 
         for (TypeElement te : annotations) {
             for (Element e : roundEnv.getElementsAnnotatedWith(te)) {
-                processAnnotation(e, registry);
+                if (processed.add(e)) {
+                    processAnnotation(e, registry);
+                }
             }
         }
 

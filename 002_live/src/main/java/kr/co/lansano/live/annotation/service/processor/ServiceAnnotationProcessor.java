@@ -66,6 +66,8 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
 	@Override
 	public synchronized void init(ProcessingEnvironment processingEnv) {
 		super.init(processingEnv);
+		// Arg 타입을 미리 읽어 두어야 javac 가 @Factory 기본값의 args {} 를 풀어 준다
+		processingEnv.getElementUtils().getTypeElement(Arg.class.getName());
 		Map<String, String> options = processingEnv.getOptions();
 		if(options.containsKey(SVC_CONF_PKG_KEY))
 			svcConfPkgVal = options.get(SVC_CONF_PKG_KEY);
