@@ -183,13 +183,14 @@ public class XASession implements XAResource {
 		return xaResource.setTransactionTimeout(seconds);
 	}
 
-	/** 물리 연결과 XA 연결을 닫는다. */
+	/** 연결을 닫아 XA 연결을 풀에 돌려준다. 연결을 얻지 않았으면 XA 연결을 닫는다. */
 	private void close() {
 		try {
 			if (txConnection != null) {
 				txConnection.close();
+			} else {
+				xaConnection.close();
 			}
-			xaConnection.close();
 		} catch (SQLException e) {
 			logger.warn("##[XASession]## close() : " + e.getMessage());
 		} finally {

@@ -1,0 +1,98 @@
+package kr.co.lansano.live.transaction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import kr.co.lansano.live.context.ContextManager;
+import kr.co.lansano.live.dao.JdbcDAOTest.UserDAO;
+import kr.co.lansano.live.transaction.datasource.DataSourceFactory;
+import kr.co.lansano.live.transaction.datasource.SimpleDataSource;
+import kr.co.lansano.live.transaction.datasource.StandardPooledDataSource;
+import kr.co.lansano.live.transaction.datasource.StandardXAPooledDataSource;
+
+/**
+ * UserTransaction 으로 로컬 세션(Session)과 XA 세션(XASession)을 커밋, 롤백한다 (live.context.j2ee=false).
+ */
+class TransactionTest {
+
+	@BeforeAll
+	static void createTables() throws Exception {
+		new UserDAO("issue4").update("CREATE TABLE tb_tx (id INT PRIMARY KEY, dsn VARCHAR(20))");
+		new UserDAO("issue4").update("CREATE TABLE tb_tx_xa (id INT PRIMARY KEY)");
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:issue4b;DB_CLOSE_DELAY=-1", "sa", "")) {
+			con.createStatement().execute("CREATE TABLE tb_tx_xb (id INT PRIMARY KEY)");
+		}
+	}
+
+	@AfterEach
+	void clearContext() {
+		ContextManager.clearUserTransaction();
+	}
+
+	private static int count(String table) throws Exception {
+		return new UserDAO("issue4").query("SELECT COUNT(*) AS cnt FROM " + table, null).getInt(0, "cnt");
+	}
+
+	private static int countB() throws Exception {
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:issue4b;DB_CLOSE_DELAY=-1", "sa", "")) {
+			java.sql.ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM tb_tx_xb");
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "issue4tx", "issue4pool" })
+	void localSessionCommitsAndRollsBack(String dsn) throws Exception {
+		assertTrue(DataSourceFactory.getDataSource(dsn) instanceof SimpleDataSource
+				|| DataSourceFactory.getDataSource(dsn) instanceof StandardPooledDataSource);
+		int id = dsn.length() * 10;
+		UserTransaction ut = ContextManager.getUserTransaction();
+
+		ut.begin();
+		new UserDAO(dsn).update("INSERT INTO tb_tx VALUES (?, ?)", id, dsn);
+		new UserDAO(dsn).update("INSERT INTO tb_tx VALUES (?, ?)", id + 1, dsn);
+		ut.commit();
+		assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
+		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
+
+		ut.begin();
+		new UserDAO(dsn).update("DELETE FROM tb_tx WHERE dsn = ?", dsn);
+		ut.rollback();
+		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
+	}
+
+	@Test
+	void xaSessionsCommitAndRollBackTogether() throws Exception {
+		assertTrue(DataSourceFactory.getDataSource("issue4xa") instanceof StandardXAPooledDataSource);
+		UserTransaction ut = ContextManager.getUserTransaction();
+
+		ut.begin();
+		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 1);
+		new UserDAO("issue4xb").update("INSERT INTO tb_tx_xb VALUES (?)", 1);
+		ut.commit();
+		assertEquals(1, count("tb_tx_xa"));
+		assertEquals(1, countB());
+
+		ut.begin();
+		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 2);
+		new UserDAO("issue4xb").update("INSERT INTO tb_tx_xb VALUES (?)", 2);
+		ut.rollback();
+		assertEquals(1, count("tb_tx_xa"));
+		assertEquals(1, countB());
+
+		ut.begin();
+		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 3);
+		ut.commit();
+		assertEquals(2, count("tb_tx_xa"));
+	}
+}
