@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.log4j.Appender;
+import org.apache.log4j.DailyRollingFileAppender;
 
 /**
  * <pre>

@@ -18,5 +18,6 @@ public class PrefixPatternParser extends AbstractPatternParser {
         // Define formatter
         Map<Character, PatternFormatter> fmap = new HashMap<Character, PatternFormatter>();
         fmap.put('s', new ServiceIdFormatter());
+        initialize(fmap);
     }
 }
