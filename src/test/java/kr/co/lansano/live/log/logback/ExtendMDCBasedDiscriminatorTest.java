@@ -24,15 +24,11 @@ import kr.co.lansano.live.log.io.LogInputStreamReader;
 /** live.logback.config 의 SiftingAppender + ExtendMDCBasedDiscriminator 가 MDC 값별로 파일을 나누는지 시험. */
 class ExtendMDCBasedDiscriminatorTest {
 
-	/** classpath 의 Oracle xmlparserv2 는 logback 이 켜는 SAX 기능을 모르므로 JDK 파서를 쓴다. */
-	private static final String SAX_FACTORY = "javax.xml.parsers.SAXParserFactory";
-
 	@TempDir
 	Path dir;
 
 	@BeforeEach
 	void configure() throws Exception {
-		System.setProperty(SAX_FACTORY, "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
 		System.setProperty("live.test.log.dir", dir.toString());
 		System.setProperty("live.config.path", "logging/live-config-logback.properties");
 		ConfiguratorFactory.removeInstance();
@@ -45,7 +41,6 @@ class ExtendMDCBasedDiscriminatorTest {
 		ConfiguratorFactory.removeInstance();
 		System.clearProperty("live.config.path");
 		System.clearProperty("live.test.log.dir");
-		System.clearProperty(SAX_FACTORY);
 		LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
 		context.reset();
 		new ContextInitializer(context).autoConfig();
