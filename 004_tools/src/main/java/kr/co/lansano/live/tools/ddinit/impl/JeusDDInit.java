@@ -56,11 +56,11 @@ public class JeusDDInit extends BaseDDInit {
 	}
 
 	public String getDDFileName() {
-		return getDestDir()+"\\ejb-jar.xml";
+		return getDestDir()+File.separator+"ejb-jar.xml";
 	}
 
 	public String getJeusDDFileName() {
-		return getDestDir()+"\\"+"jeus-ejb-dd_"+getDisplayName()+".xml";
+		return getDestDir()+File.separator+"jeus-ejb-dd_"+getDisplayName()+".xml";
 	}
 
 	protected boolean parseArgs(String[] args) {
