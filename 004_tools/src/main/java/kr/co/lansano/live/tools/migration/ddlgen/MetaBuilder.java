@@ -268,7 +268,7 @@ public class MetaBuilder {
 				int sortSeq = indexVO.getString(i, SORT_SEQ, "A").equals("A") ? 0 : 1;
 				curIndex.addIndexColumn(indexVO.getString(i, COLUMN_NAME), sortSeq);
 				String uniqueStr = indexVO.getString(i, UNIQUE_DEF);
-				if ("TRUE".equals(uniqueStr) || UNIQUE_IDX_STR.equals(uniqueStr)) { 
+				if ("FALSE".equalsIgnoreCase(uniqueStr) || UNIQUE_IDX_STR.equals(uniqueStr)) { 
 					curIndex.setUniqueIndex(true);
 				} else {
 					curIndex.setUniqueIndex(false);
