@@ -40,7 +40,7 @@ public final class SystemHelper {
 		}
 		file = new File(name);
 		if (file.exists()) {
-			return file;
+			return file.getAbsoluteFile();
 		}
 		throw new FileNotFoundException(name + " is not found in classpath or file system.");
 	}
@@ -56,7 +56,7 @@ public final class SystemHelper {
 			}
 		}
 		if (files.isEmpty() && new File(name).exists()) {
-			files.add(new File(name));
+			files.add(new File(name).getAbsoluteFile());
 		}
 		if (files.isEmpty()) {
 			throw new FileNotFoundException(name + " is not found in classpath or file system.");
