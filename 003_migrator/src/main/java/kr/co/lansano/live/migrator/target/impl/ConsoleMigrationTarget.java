@@ -10,7 +10,7 @@ public class ConsoleMigrationTarget extends DelimetedFileTarget{
 	public ConsoleMigrationTarget(){
 		writer = new BufferedWriter(new OutputStreamWriter(System.out));
 	}
-	public void open() throws TaskOpenException {
+	public void open(int mode, String uid) throws TaskOpenException {
 		resetCounter();
 	}
 	// System.out stays open

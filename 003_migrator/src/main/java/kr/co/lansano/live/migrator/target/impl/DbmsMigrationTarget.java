@@ -151,7 +151,7 @@ public class DbmsMigrationTarget extends DbmsAccessObject implements MigrationTa
 		}
 		
 		if ("replace".equals(writeMode)) {
-			clearTable();
+			if (mode != 2) clearTable();
 			writeQuery = new SqlQuery(generateInsertQuery());
 		}else if ("append".equals(writeMode)) {
 			writeQuery = new SqlQuery(generateInsertQuery());
@@ -255,7 +255,7 @@ public class DbmsMigrationTarget extends DbmsAccessObject implements MigrationTa
 			String[] columnName = new String[rsmd.getColumnCount()];
 			String columnTypeName = null;
 			for (int k = 0; k < columnName.length; k++){
-				columnName[k] = rsmd.getColumnLabel(k+1);
+				columnName[k] = rsmd.getColumnLabel(k+1).toLowerCase();
 				columnTypeName = rsmd.getColumnTypeName(k+1);
 				columns.add(new Column(columnName[k], columnName[k].toLowerCase(), null, columnTypeName, null, 0, false));
 			}
