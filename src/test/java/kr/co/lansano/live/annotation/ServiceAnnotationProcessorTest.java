@@ -144,7 +144,7 @@ class ServiceAnnotationProcessorTest {
 
 	private static Document parse(File file) throws Exception {
 		assertTrue(file.isFile(), file.getPath());
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Document doc = factory.newDocumentBuilder().parse(file);
 		assertEquals("http://www.vendor.example/dtds/live-service-config.dtd", doc.getDoctype().getSystemId());

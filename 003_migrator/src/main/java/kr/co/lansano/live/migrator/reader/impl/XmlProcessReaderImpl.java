@@ -51,7 +51,7 @@ public class XmlProcessReaderImpl implements TaskReader {
 	public Task getTask() throws TaskBuildException {
 		Element root = null;
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// external general entities are not resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();

@@ -323,7 +323,7 @@ public class XmlTaskReaderImpl extends DefaultHandler implements TaskReader {
 
 	@Override
 	public Task getTask() throws TaskBuildException {
-		SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setValidating(true);
 		try {
 			// external general entities are not resolved

@@ -379,7 +379,7 @@ public class MigrationTask implements Task {
 			sourceFilename = outDir + File.separator + sourceFilename;
 		}
 
-		SimpleDateFormat sdfCurrent = new SimpleDateFormat("yyyymmddhhmmss");
+		SimpleDateFormat sdfCurrent = new SimpleDateFormat("yyyyMMddHHmmss");
 		String newSourceFilename = sourceFilename + "." + sdfCurrent.format(new Date());
 
 		File file = new File(sourceFilename);
