@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import kr.co.lansano.live.util.StringHelper;
+import kr.co.lansano.live.util.XmlStringHelper;
 import kr.co.lansano.live.vo.ValueObject;
 import kr.co.lansano.live.vo.ValueObjectAssembler;
 import kr.co.lansano.live.web.action.AbstractWebAction;
@@ -94,20 +95,6 @@ public class ServiceWebAction extends AbstractWebAction {
 	}
 
 	private static String escapeHtml(String text) {
-		if (text == null)
-			return "";
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return XmlStringHelper.escapeEntity(StringHelper.null2void(text));
 	}
 }
