@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -23,19 +21,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.slf4j.LoggerFactory;
 
-import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.util.ContextInitializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import kr.co.lansano.live.config.ConfiguratorFactory;
+import kr.co.lansano.live.web.ExampleWebApp;
 
 /**
  * 예제 웹 앱(002_live/src/main/webapp/live, 설정 live-web/live-config.properties)을 내장 Jetty 로 띄워
@@ -43,45 +35,19 @@ import kr.co.lansano.live.config.ConfiguratorFactory;
  */
 class WebActionServletTest {
 
-	private static final String[] PROPERTIES = { "live.config.path" };
-
-	private static String[] saved = new String[PROPERTIES.length];
-	private static Server server;
+	private static ExampleWebApp app;
 	private static String base;
 	private static HttpClient client = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
-		for (int i = 0; i < PROPERTIES.length; i++) {
-			saved[i] = System.getProperty(PROPERTIES[i]);
-		}
-		System.setProperty("live.config.path", "live-web/live-config.properties");
-		ConfiguratorFactory.removeInstance();
-
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		server = new Server(new InetSocketAddress(loopback, 0));
-		WebAppContext app = new WebAppContext("002_live/src/main/webapp/live", "/live");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
-		server.start();
-		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		base = "http://" + loopback.getHostAddress() + ":" + port + "/live/";
+		app = ExampleWebApp.start();
+		base = app.base();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		for (int i = 0; i < PROPERTIES.length; i++) {
-			if (saved[i] == null) {
-				System.clearProperty(PROPERTIES[i]);
-			} else {
-				System.setProperty(PROPERTIES[i], saved[i]);
-			}
-		}
-		ConfiguratorFactory.removeInstance();
-		LoggerContext logContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-		logContext.reset();
-		new ContextInitializer(logContext).autoConfig();
+		app.stop();
 	}
 
 	private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {

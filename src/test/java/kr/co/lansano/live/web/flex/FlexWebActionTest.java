@@ -6,26 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Map;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.slf4j.LoggerFactory;
 
-import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.util.ContextInitializer;
-
-import kr.co.lansano.live.config.ConfiguratorFactory;
+import kr.co.lansano.live.web.ExampleWebApp;
 import kr.co.lansano.live.web.flex.io.amf.Amf0InputStream;
 import kr.co.lansano.live.web.flex.io.amf.Amf0OutputStream;
 import kr.co.lansano.live.web.flex.io.amf.Amf0Types;
@@ -42,38 +33,18 @@ import kr.co.lansano.live.web.flex.io.type.RemotingMessage;
  */
 class FlexWebActionTest {
 
-	private static String savedConfigPath;
-	private static Server server;
+	private static ExampleWebApp app;
 	private static URI uri;
 
 	@BeforeAll
 	static void start() throws Exception {
-		savedConfigPath = System.getProperty("live.config.path");
-		System.setProperty("live.config.path", "live-web/live-config.properties");
-		ConfiguratorFactory.removeInstance();
-
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		server = new Server(new InetSocketAddress(loopback, 0));
-		WebAppContext app = new WebAppContext("002_live/src/main/webapp/live", "/live");
-		app.setParentLoaderPriority(true);
-		server.setHandler(app);
-		server.start();
-		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		uri = URI.create("http://" + loopback.getHostAddress() + ":" + port + "/live/flex.live");
+		app = ExampleWebApp.start();
+		uri = URI.create(app.base() + "flex.live");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
-		if (savedConfigPath == null) {
-			System.clearProperty("live.config.path");
-		} else {
-			System.setProperty("live.config.path", savedConfigPath);
-		}
-		ConfiguratorFactory.removeInstance();
-		LoggerContext logContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-		logContext.reset();
-		new ContextInitializer(logContext).autoConfig();
+		app.stop();
 	}
 
 	/** Flex 클라이언트처럼 메시지 하나(target "null", response "/1", AMF0 배열 안의 AMF3 메시지)를 보내고 응답 메시지를 읽는다. */
