@@ -1,0 +1,1 @@
+<w:tr><w:tc><w:p><w:r><w:t>$$INPNAME$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$INPID$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$INPINST$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$INPTYPE$$</w:t></w:r></w:p></w:tc></w:tr>

@@ -1,0 +1,1 @@
+<w:tr><w:tc><w:p><w:r><w:t>$$OUTNAME$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$OUTID$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$OUTINST$$</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$$OUTTYPE$$</w:t></w:r></w:p></w:tc></w:tr>
