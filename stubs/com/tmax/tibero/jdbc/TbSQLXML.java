@@ -17,9 +17,4 @@ public class TbSQLXML {
 	public void setString(String value) throws SQLException {
 		this.value = value;
 	}
-
-	/** XML 문자열을 읽는다. */
-	public String getString() throws SQLException {
-		return value;
-	}
 }

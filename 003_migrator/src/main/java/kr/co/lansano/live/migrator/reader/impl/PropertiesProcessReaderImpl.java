@@ -56,7 +56,6 @@ public class PropertiesProcessReaderImpl implements TaskReader {
 			process.addTaskRunner(XmlProcessReaderImpl.buildRunner(name, step.getProperty("task"),
 					step.getProperty("predecessor"), step.getProperty("mandatory"), params));
 		}
-		XmlProcessReaderImpl.checkPredecessors(process);
 		return process;
 	}
 

@@ -80,7 +80,6 @@ public class PropertiesTaskReaderImpl implements TaskReader {
 		ConnectionInfo cinfo = connection("source", prop);
 		if (DBMS_SOURCE_TYPE.equalsIgnoreCase(type)) {
 			List<QueryInfo> sqls = queries("source", prop);
-			if (sqls.isEmpty()) throw new TaskBuildException("dbms source must have a sql.");
 			DbmsMigrationSource source = new DbmsMigrationSource(cinfo);
 			source.setQuery(sqls.get(0));
 			return source;

@@ -84,7 +84,6 @@ public class XmlProcessReaderImpl implements TaskReader {
 			process.addTaskRunner(buildRunner(step.getAttribute("name"), step.getAttribute("task"),
 					step.getAttribute("predecessor"), step.getAttribute("mandatory"), params));
 		}
-		checkPredecessors(process);
 		return process;
 	}
 
@@ -99,19 +98,6 @@ public class XmlProcessReaderImpl implements TaskReader {
 		runner.setMandatory(Boolean.valueOf(StringHelper.null2string(mandatory, "false").trim()).booleanValue());
 		runner.setStepParameters(params);
 		return runner;
-	}
-
-	/** 선행 step 이름이 모두 있는지 확인한다. */
-	static void checkPredecessors(ProcessTask process) throws TaskBuildException {
-		for (int i = 0; i < process.size(); i++) {
-			TaskRunner runner = process.getTaskRunner(i);
-			for (int j = 0; j < runner.predecessorNameSize(); j++) {
-				if (process.getTaskRunner(runner.getPredecessorName(j)) == null) {
-					throw new TaskBuildException("unknown predecessor '" + runner.getPredecessorName(j)
-							+ "' of step '" + runner.getName() + "'.");
-				}
-			}
-		}
 	}
 
 	/** 쉼표로 구분된 이름 목록. 빈 이름은 뺀다. */
