@@ -31,7 +31,4 @@ public interface JMSMessageProducer {
 
 	/** 세션을 commit 한다. */
 	void commitSession() throws LiveException;
-
-	/** 세션을 rollback 한다. */
-	void rollbackSession() throws LiveException;
 }

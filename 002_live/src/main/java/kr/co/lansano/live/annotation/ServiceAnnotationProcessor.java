@@ -9,7 +9,6 @@ import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.ProcessingEnvironment;
 import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
-import javax.annotation.processing.SupportedOptions;
 import javax.annotation.processing.SupportedSourceVersion;
 import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
@@ -40,7 +39,6 @@ import kr.co.lansano.live.util.xml.XmlDocument;
  * 
  */
 @SupportedSourceVersion(SourceVersion.RELEASE_6)
-@SupportedOptions({ "module", "outfile" })
 @SupportedAnnotationTypes({ "kr.co.lansano.live.annotation.service.ServiceDef", "kr.co.lansano.live.annotation.service.DaoDef", "kr.co.lansano.live.annotation.service.LocalRef" })
 public class ServiceAnnotationProcessor extends AbstractProcessor {
 

@@ -1,12 +1,9 @@
 package kr.co.lansano.live.container;
 
-import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
-import java.util.List;
-
 import kr.co.lansano.live.config.Configurator;
 import kr.co.lansano.live.config.ConfiguratorException;
 import kr.co.lansano.live.config.ConfiguratorFactory;
+import kr.co.lansano.live.container.impl.SpringServiceContainer;
 import kr.co.lansano.live.util.StringHelper;
 
 /**
@@ -16,19 +13,9 @@ import kr.co.lansano.live.util.StringHelper;
  * 설정 키 (이름 없는 기본 컨테이너는 "live.container.*", 이름 있는 컨테이너는 "live.container.이름.*")
  *   live.container[.이름].path     서비스 파일이 있는 디렉토리 (classpath 자원 또는 파일 경로, 필수)
  *   live.container[.이름].patterns 서비스 파일 이름 패턴, 쉼표 구분 (기본값 *.xml)
- *   live.container[.이름].class    ServiceContainer 구현 클래스 (기본값 SpringServiceContainer)
  * </pre>
  */
 public class ContainerConfig {
-
-	/** 설정 키 접두어 */
-	public static final String CONFIG_PREFIX = "live.container.";
-
-	/** 기본 서비스 파일 이름 패턴 */
-	public static final String DEFAULT_PATTERNS = "*.xml";
-
-	/** 기본 컨테이너 구현 클래스 */
-	public static final String DEFAULT_CONTAINER_CLASS = "kr.co.lansano.live.container.impl.SpringServiceContainer";
 
 	private ContainerConfig() {
 	}
@@ -55,39 +42,24 @@ public class ContainerConfig {
 	 * @return 파일 이름 패턴 배열
 	 */
 	public static String[] getServiceFilePatterns(String containerName) {
-		String patterns = getConfigurator().getString(getKey(containerName, "patterns"), DEFAULT_PATTERNS);
-		List<String> list = new ArrayList<String>();
-		for (String pattern : StringHelper.split(patterns, ",")) {
-			if (!StringHelper.isNull(pattern)) {
-				list.add(pattern.trim());
-			}
-		}
-		return list.toArray(new String[list.size()]);
+		return getConfigurator().getString(getKey(containerName, "patterns"), "*.xml").trim().split("\\s*,\\s*");
 	}
 
 	/**
-	 * 설정된 구현 클래스로 컨테이너를 새로 생성하고 서비스를 초기화한다.
+	 * Spring 서비스 컨테이너를 새로 생성하고 서비스를 초기화한다.
 	 * 
 	 * @param containerName 컨테이너 이름 ("" 이면 기본 컨테이너)
 	 * @return 서비스 컨테이너
-	 * @throws ServiceContainerException 생성 오류
+	 * @throws ServiceContainerException 설정 오류
 	 */
 	public static ServiceContainer instantiateContainer(String containerName) {
-		String className = getConfigurator().getString(getKey(containerName, "class"), DEFAULT_CONTAINER_CLASS);
-		ServiceContainer container = null;
-		try {
-			container = (ServiceContainer) Class.forName(className).getConstructor(String.class).newInstance(containerName);
-		} catch (InvocationTargetException e) {
-			throw new ServiceContainerException("cannot instantiate container [" + containerName + "].", e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new ServiceContainerException("cannot instantiate container [" + containerName + "] of " + className, e);
-		}
+		ServiceContainer container = new SpringServiceContainer(containerName);
 		container.populateServices();
 		return container;
 	}
 
 	private static String getKey(String containerName, String item) {
-		return StringHelper.isNull(containerName) ? CONFIG_PREFIX + item : CONFIG_PREFIX + containerName + "." + item;
+		return StringHelper.isNull(containerName) ? "live.container." + item : "live.container." + containerName + "." + item;
 	}
 
 	private static Configurator getConfigurator() {

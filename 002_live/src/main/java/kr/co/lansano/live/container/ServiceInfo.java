@@ -10,40 +10,33 @@ public class ServiceInfo {
 	private String name;
 	private String className;
 	private String interfaceName;
-	private boolean singleton;
-	private boolean preInit;
-	private Object operations;
 
+	/**
+	 * @param name 서비스 이름
+	 * @param className 구현 클래스 이름
+	 * @param interfaceName 서비스 인터페이스 이름
+	 * @param singleton singleton 여부
+	 * @param preInit 미리 생성 여부
+	 * @param operations 서비스 메소드 정보
+	 */
 	public ServiceInfo(String name, String className, String interfaceName, boolean singleton, boolean preInit, Object operations) {
 		this.name = name;
 		this.className = className;
 		this.interfaceName = interfaceName;
-		this.singleton = singleton;
-		this.preInit = preInit;
-		this.operations = operations;
 	}
 
+	/** 서비스 이름을 반환한다. */
 	public String getName() {
 		return name;
 	}
 
+	/** 구현 클래스 이름을 반환한다. */
 	public String getClassName() {
 		return className;
 	}
 
+	/** 서비스 인터페이스 이름을 반환한다. */
 	public String getInterfaceName() {
 		return interfaceName;
-	}
-
-	public boolean isSingleton() {
-		return singleton;
-	}
-
-	public boolean isPreInit() {
-		return preInit;
-	}
-
-	public Object getOperations() {
-		return operations;
 	}
 }

@@ -24,7 +24,7 @@ public class EJBCommanderBean implements SessionBean {
 	private static final long serialVersionUID = 1L;
 
 	/** 서비스 컨테이너 이름 설정 키 */
-	public static final String COMMANDER_CONTAINER_PROPERTY = "live.ejb.commander.container";
+	private static final String COMMANDER_CONTAINER_PROPERTY = "live.ejb.commander.container";
 
 	/** 서비스 컨테이너 (bean 인스턴스들이 함께 쓴다) */
 	private static ServiceContainer container = null;

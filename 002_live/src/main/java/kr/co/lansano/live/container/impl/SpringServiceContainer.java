@@ -50,13 +50,13 @@ public class SpringServiceContainer implements ServiceContainer {
 	}
 
 	public SpringServiceContainer(File file) {
-		container = new FileSystemXmlApplicationContext(file.toURI().toString());
+		container = new FileSystemXmlApplicationContext(file.getPath());
 	}
 
 	public SpringServiceContainer(File[] files) {
 		String[] fileNames = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
-			fileNames[i] = files[i].toURI().toString();
+			fileNames[i] = files[i].getPath();
 		}
 		container = new FileSystemXmlApplicationContext(fileNames);
 	}

@@ -11,9 +11,6 @@ public class ServiceRegistry {
 
 	private Map<String, ServiceDefinition> definitions = new LinkedHashMap<String, ServiceDefinition>();
 
-	public ServiceRegistry() {
-	}
-
 	/** 서비스 정의를 등록한다. 같은 이름이 있으면 덮어쓴다. */
 	public void registerServiceDefinition(ServiceDefinition definition) {
 		definitions.put(definition.getServiceName(), definition);
