@@ -7,7 +7,7 @@ import kr.co.lansano.live.vo.ValueObjectAssembler;
 
 /**
  * 예제 웹 앱의 서비스이다 (json.live?target=exampleService&amp;method=echo 로 부른다).<br>
- * order 는 mapper.live (map 파일 example/order.xml), xframe.live, xplatform.live 가 부른다.
+ * order 는 mapper.live (map 파일 example/order.xml), xframe.live, xplatform.live 가, upload 는 mapper.live (example/upload.xml) 가 부른다.
  */
 public class ExampleService {
 
@@ -40,6 +40,16 @@ public class ExampleService {
 	/** 데이터셋 "order", "items" 로 주문을 계산한다 (XFrame, XPlatform 호출). */
 	public ValueObjectAssembler order(ValueObjectAssembler in) {
 		return order(in.get("order"), in.get("items"));
+	}
+
+	/** 올린 파일들(name, type, data)의 행마다 size(data 의 byte 수)를 더해 "files" 로 돌려준다. */
+	public ValueObjectAssembler upload(ValueObject files) {
+		for (int i = 0; i < files.size(); i++) {
+			files.set(i, "size", ((byte[]) files.get(i, "data")).length);
+		}
+		ValueObjectAssembler voa = new ValueObjectAssembler();
+		voa.set("files", files);
+		return voa;
 	}
 
 	/** 숫자나 숫자 글자를 long 으로 바꾼다. */

@@ -126,19 +126,17 @@ class WebActionServletTest {
 	}
 
 	@Test
-	void uploadedFilesReachTheActionAsFormFiles() throws Exception {
+	void uploadedFilesReachTheServiceAsMapperFileRows() throws Exception {
 		String boundary = "liveboundary";
 		String body = "--" + boundary + "\r\n"
-				+ "Content-Disposition: form-data; name=\"title\"\r\n\r\nhello\r\n"
-				+ "--" + boundary + "\r\n"
 				+ "Content-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nabcde\r\n"
 				+ "--" + boundary + "\r\n"
 				+ "Content-Disposition: form-data; name=\"file\"; filename=\"b.xml\"\r\nContent-Type: text/xml\r\n\r\n<b/>\r\n"
 				+ "--" + boundary + "--\r\n";
-		HttpResponse<String> res = send(HttpRequest.newBuilder(URI.create(base + "upload.live"))
+		HttpResponse<String> res = send(HttpRequest.newBuilder(URI.create(base + "mapper.live?group=example&submit_id=upload"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofString(body)));
-		assertEquals("file|a.txt|text/plain|5\nfile|b.xml|text/xml|4\n", res.body());
+		assertEquals("\"name\",\"type\",\"size\"\n\"a.txt\",\"text/plain\",\"5\"\n\"b.xml\",\"text/xml\",\"4\"\n", res.body());
 	}
 
 	@Test
