@@ -21,9 +21,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -35,31 +34,20 @@ import kr.co.lansano.live.web.ExampleWebApp;
  */
 class WebActionServletTest {
 
-	private static ExampleWebApp app;
-	private static String base;
+	@RegisterExtension
+	static final ExampleWebApp app = new ExampleWebApp();
 	private static HttpClient client = HttpClient.newHttpClient();
-
-	@BeforeAll
-	static void start() throws Exception {
-		app = ExampleWebApp.start();
-		base = app.base();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.stop();
-	}
 
 	private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
 		return client.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
 	}
 
 	private static HttpResponse<String> get(String path) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base + path)));
+		return send(HttpRequest.newBuilder(URI.create(app.base() + path)));
 	}
 
 	private static HttpResponse<String> postJson(String query, String json) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base + "json.live?" + query))
+		return send(HttpRequest.newBuilder(URI.create(app.base() + "json.live?" + query))
 				.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)));
 	}
 
@@ -121,7 +109,7 @@ class WebActionServletTest {
 		assertTrue(get("doc/none.xrw").body().contains("<error message=\"file not found\""));
 
 		String now = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
-		HttpResponse<String> unchanged = send(HttpRequest.newBuilder(URI.create(base + "doc/guide.xrw")).header("If-Modified-Since", now));
+		HttpResponse<String> unchanged = send(HttpRequest.newBuilder(URI.create(app.base() + "doc/guide.xrw")).header("If-Modified-Since", now));
 		assertEquals(304, unchanged.statusCode());
 	}
 
@@ -133,7 +121,7 @@ class WebActionServletTest {
 				+ "--" + boundary + "\r\n"
 				+ "Content-Disposition: form-data; name=\"file\"; filename=\"b.xml\"\r\nContent-Type: text/xml\r\n\r\n<b/>\r\n"
 				+ "--" + boundary + "--\r\n";
-		HttpResponse<String> res = send(HttpRequest.newBuilder(URI.create(base + "mapper.live?group=example&submit_id=upload"))
+		HttpResponse<String> res = send(HttpRequest.newBuilder(URI.create(app.base() + "mapper.live?group=example&submit_id=upload"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofString(body)));
 		assertEquals("\"name\",\"type\",\"size\"\n\"a.txt\",\"text/plain\",\"5\"\n\"b.xml\",\"text/xml\",\"4\"\n", res.body());

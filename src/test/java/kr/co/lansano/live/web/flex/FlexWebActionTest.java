@@ -12,9 +12,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import kr.co.lansano.live.web.ExampleWebApp;
 import kr.co.lansano.live.web.flex.io.amf.Amf0InputStream;
@@ -33,19 +32,8 @@ import kr.co.lansano.live.web.flex.io.type.RemotingMessage;
  */
 class FlexWebActionTest {
 
-	private static ExampleWebApp app;
-	private static URI uri;
-
-	@BeforeAll
-	static void start() throws Exception {
-		app = ExampleWebApp.start();
-		uri = URI.create(app.base() + "flex.live");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.stop();
-	}
+	@RegisterExtension
+	static final ExampleWebApp app = new ExampleWebApp();
 
 	/** Flex 클라이언트처럼 메시지 하나(target "null", response "/1", AMF0 배열 안의 AMF3 메시지)를 보내고 응답 메시지를 읽는다. */
 	private static AmfMessage call(FlexMessage message) throws Exception {
@@ -62,7 +50,7 @@ class FlexWebActionTest {
 		out.writeObject(message);
 		out.flush();
 
-		HttpResponse<byte[]> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri)
+		HttpResponse<byte[]> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app.base() + "flex.live"))
 				.header("Content-Type", "application/x-amf").POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build(),
 				HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals(200, res.statusCode());
@@ -108,7 +96,7 @@ class FlexWebActionTest {
 		assertEquals("/1/onResult", answer.getTargetURI());
 		AcknowledgeMessage ack = (AcknowledgeMessage) answer.getData();
 		assertEquals("PING-1", ack.getString("correlationId"));
-		assertEquals(1.0, ack.getHeader("DSMessagingVersion"));
+		assertEquals(1.0, ((Map<?, ?>) ack.get("headers")).get("DSMessagingVersion"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ class MapReaderTest {
 		MapReader cached = new CachedMapReader(dir.toString());
 		MapReader reload = new AutoReloadMapReader(dir.toString());
 		ActionMap first = cached.getMap("shop", "order");
-		assertEquals("order", first.getSubmit().getId());
+		assertEquals("order", first.getSubmit().getAction().getMethod());
 		assertSame(reload.getMap("shop", "order"), reload.getMap("shop", "order"));
 
 		Files.writeString(file.toPath(), map.replace("method=\"order\"", "method=\"total\""));

@@ -10,9 +10,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import kr.co.lansano.live.web.ExampleWebApp;
 
@@ -21,17 +20,8 @@ import kr.co.lansano.live.web.ExampleWebApp;
  */
 class WebMapperActionTest {
 
-	private static ExampleWebApp app;
-
-	@BeforeAll
-	static void start() throws Exception {
-		app = ExampleWebApp.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.stop();
-	}
+	@RegisterExtension
+	static final ExampleWebApp app = new ExampleWebApp();
 
 	private static HttpResponse<String> post(String items) throws Exception {
 		String form = "order_no=A-1&items=" + URLEncoder.encode(items, StandardCharsets.UTF_8);

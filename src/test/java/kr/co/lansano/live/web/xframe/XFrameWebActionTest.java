@@ -10,9 +10,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import kr.co.lansano.live.web.ExampleWebApp;
 import xdataset.XDataSet;
@@ -22,17 +21,8 @@ import xdataset.XDataSet;
  */
 class XFrameWebActionTest {
 
-	private static ExampleWebApp app;
-
-	@BeforeAll
-	static void start() throws Exception {
-		app = ExampleWebApp.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.stop();
-	}
+	@RegisterExtension
+	static final ExampleWebApp app = new ExampleWebApp();
 
 	private static XDataSet call(String method) throws Exception {
 		XDataSet req = new XDataSet();

@@ -10,9 +10,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.tobesoft.xplatform.data.DataSet;
 import com.tobesoft.xplatform.data.PlatformData;
@@ -26,17 +25,8 @@ import kr.co.lansano.live.web.ExampleWebApp;
  */
 class XPlatformWebActionTest {
 
-	private static ExampleWebApp app;
-
-	@BeforeAll
-	static void start() throws Exception {
-		app = ExampleWebApp.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.stop();
-	}
+	@RegisterExtension
+	static final ExampleWebApp app = new ExampleWebApp();
 
 	private static PlatformData call(String method) throws Exception {
 		PlatformData data = new PlatformData();

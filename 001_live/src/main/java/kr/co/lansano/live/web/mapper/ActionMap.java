@@ -28,7 +28,7 @@ import kr.co.lansano.live.web.mapper.output.impl.XmlResponseWriter;
  */
 public class ActionMap {
 	/** EJB 서비스 호출 url 의 시작 */
-	public static final String EJB_URL_PREFIX = "ejb://";
+	private static final String EJB_URL_PREFIX = "ejb://";
 
 	private Submit submit = null;
 	private RequestReader reader = null;

@@ -46,10 +46,6 @@ public abstract class AbstractWebAction implements WebAction {
 		return getWebApplicationContext().getServletContext();
 	}
 
-	/** 초기화 hook 이다 (서비스 파일의 init-method). */
-	public void init() {
-	}
-
 	/** 환경 설정 정보를 출력한다. */
 	@Override
 	public void showConfiguration(HttpServletResponse response) throws IOException {

@@ -33,8 +33,7 @@ import org.slf4j.MDC;
  * 시작: 웹 컨텍스트를 등록하고 init-param "container" (기본 "") 이름의 서비스 컨테이너를 만든다.
  * 요청: action 이름 = servlet path 에서 앞의 "/" 를 뗀 것 (예: json.live).
  *       같은 이름의 서비스, 없으면 이름이 맞는 패턴 이름(예: scr/*.xrw)의 서비스가 action 이다.
- *       execute 결과가 null 이면 응답이 이미 쓰인 것이고, 아니면 그 경로로 forward 한다.
- *       예외는 init-param "exceptionHandler" 의 ExceptionHandler 서비스가 처리하고, 없으면 ServletException 이다.
+ *       execute 결과가 null 이면 응답이 이미 쓰인 것이고, 아니면 그 경로로 forward 한다. 예외는 ServletException 이다.
  * 서비스 호출 로그: 요청마다 로거 "live.web.servicecall" 에 한 줄을 남긴다 (ServiceCallViewWebAction 이 읽는다).
  *       time|node|tr_id|user_id|ip_addr|svc_url|total_msec|svc_name|op_name|svc_msec|succ_yn|ret_count
  *       요청 처리 중의 로그에는 MDC "trid" 로 같은 숫자 tr_id 를 붙일 수 있다 (ServiceLogViewWebAction).
@@ -45,19 +44,16 @@ public class WebActionServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	/** 서비스 컨테이너 이름 init-param */
-	public static final String CONTAINER_PARAM = "container";
-
-	/** ExceptionHandler 서비스 이름 init-param */
-	public static final String EXCEPTION_HANDLER_PARAM = "exceptionHandler";
+	private static final String CONTAINER_PARAM = "container";
 
 	/** 서비스 호출 로그 로거 이름 */
-	public static final String SERVICE_CALL_LOGGER = "live.web.servicecall";
+	private static final String SERVICE_CALL_LOGGER = "live.web.servicecall";
 
 	/** tr_id 를 담는 MDC 키 */
-	public static final String TRID_MDC_KEY = "trid";
+	private static final String TRID_MDC_KEY = "trid";
 
 	/** 서비스 호출 로그의 시간 형식 */
-	public static final String LOG_TIME_PATTERN = "yyyy.MM.dd HH:mm:ss";
+	private static final String LOG_TIME_PATTERN = "yyyy.MM.dd HH:mm:ss";
 
 	private static final Logger logger = LoggerFactory.getLogger(WebActionServlet.class);
 
@@ -68,9 +64,6 @@ public class WebActionServlet extends HttpServlet {
 
 	/** 웹 컨텍스트 */
 	private WebApplicationContext webContext = null;
-
-	/** 예외 처리기 */
-	private ExceptionHandler exceptionHandler = null;
 
 	/** 노드 이름 */
 	private String node = SystemHelper.getHostname();
@@ -87,15 +80,7 @@ public class WebActionServlet extends HttpServlet {
 		AbstractWebAction.registerWebApplicationContext(webContext);
 
 		String containerName = StringHelper.null2void(getInitParameter(CONTAINER_PARAM));
-		try {
-			webContext.setServiceContainer(ContainerConfig.instantiateContainer(containerName));
-			String handlerName = getInitParameter(EXCEPTION_HANDLER_PARAM);
-			if (!StringHelper.isNull(handlerName)) {
-				exceptionHandler = (ExceptionHandler) webContext.getServiceContainer().getService(handlerName);
-			}
-		} catch (RuntimeException e) {
-			throw new ServletException("cannot start service container [" + containerName + "]", e);
-		}
+		webContext.setServiceContainer(ContainerConfig.instantiateContainer(containerName));
 		logger.info("web actions started with container [{}]", containerName);
 	}
 
@@ -131,10 +116,7 @@ public class WebActionServlet extends HttpServlet {
 			}
 			success = true;
 		} catch (Exception e) {
-			if (exceptionHandler == null) {
-				throw (e instanceof ServletException) ? (ServletException) e : new ServletException(e);
-			}
-			exceptionHandler.handle(e, request, response);
+			throw (e instanceof ServletException) ? (ServletException) e : new ServletException(e);
 		} finally {
 			writeServiceCallLog(request, actionName, trId, stime, success);
 			MDC.clear();

@@ -1,7 +1,6 @@
 package kr.co.lansano.live.web.upload;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * multipart 요청으로 올라온 파일이다.
@@ -19,7 +18,4 @@ public interface FormFile {
 
 	/** 파일 내용을 반환한다. */
 	public byte[] getFileData() throws IOException;
-
-	/** 파일 내용을 읽는 stream 을 반환한다. */
-	public InputStream getInputStream() throws IOException;
 }

@@ -1,6 +1,5 @@
 package kr.co.lansano.live.web.upload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -79,23 +78,9 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
 
 		@Override
 		public byte[] getFileData() throws IOException {
-			InputStream in = part.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int len = 0;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
+			try (InputStream in = part.getInputStream()) {
+				return in.readAllBytes();
 			}
-		}
-
-		@Override
-		public InputStream getInputStream() throws IOException {
-			return part.getInputStream();
 		}
 	}
 }

@@ -9,7 +9,4 @@ public interface ActionDelegator {
 
 	/** 인자 타입과 값으로 서비스 메소드를 호출한다. 인자 타입이 null 이면 값으로 메소드를 찾는다. */
 	public Object execute(Class<?>[] argTypes, Object[] argValues, ApplicationContext ctx) throws Throwable;
-
-	/** 인자 값으로 서비스 메소드를 호출한다. */
-	public Object execute(Object[] argValues, ApplicationContext ctx) throws Throwable;
 }

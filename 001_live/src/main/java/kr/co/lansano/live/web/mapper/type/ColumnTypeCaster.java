@@ -15,7 +15,4 @@ public interface ColumnTypeCaster {
 
 	/** format 문자열로 Format 객체를 만든다. 포맷을 쓰지 않는 유형이면 null 이다. */
 	public Format getFormatInstance(String format);
-
-	/** 유형 코드를 반환한다. */
-	public int type();
 }

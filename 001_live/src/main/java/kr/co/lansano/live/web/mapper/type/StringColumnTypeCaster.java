@@ -18,9 +18,4 @@ public class StringColumnTypeCaster extends DefaultColumnTypeCaster {
 		}
 		return toString(value);
 	}
-
-	@Override
-	public int type() {
-		return 6;
-	}
 }

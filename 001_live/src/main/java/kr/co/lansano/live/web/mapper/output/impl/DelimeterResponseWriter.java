@@ -41,7 +41,7 @@ public class DelimeterResponseWriter extends AbstractResponseWriter {
 	protected static final String DEFAULT_ENCODING = "utf-8";
 
 	/** 컬럼명 행을 생략하는 table type */
-	protected static final String TABLE_TYPE_NOHEADER = "noheader";
+	private static final String TABLE_TYPE_NOHEADER = "noheader";
 
 	public DelimeterResponseWriter(Output output) {
 		super(output);

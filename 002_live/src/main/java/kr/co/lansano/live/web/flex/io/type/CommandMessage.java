@@ -8,7 +8,7 @@ public class CommandMessage extends FlexMessage {
 	private static final long serialVersionUID = 1L;
 
 	/** Flex 의 UNKNOWN_OPERATION */
-	public static final int UNKNOWN_OPERATION = 10000;
+	private static final int UNKNOWN_OPERATION = 10000;
 
 	/** 명령 메시지를 만든다. */
 	public CommandMessage() {

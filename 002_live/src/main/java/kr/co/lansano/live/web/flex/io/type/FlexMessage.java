@@ -58,10 +58,4 @@ public class FlexMessage extends FlexObject {
 		}
 		headers.put(name, value);
 	}
-
-	/** 헤더 값을 돌려준다. 없으면 null. */
-	public Object getHeader(String name) {
-		Map<?, ?> headers = (Map<?, ?>) get("headers");
-		return headers == null ? null : headers.get(name);
-	}
 }
