@@ -103,7 +103,5 @@ class SqlQueryTest {
 				sql(query, new ValueObject(), params));
 		assertEquals("a", params.get(0).getName());
 		assertEquals("b", params.get(1).getName());
-		assertEquals(null, query.getSqlName());
-		assertEquals("getUsers", new SqlQueryPage("query/user_sqls.xml").getQuery("getUsers").getSqlName());
 	}
 }

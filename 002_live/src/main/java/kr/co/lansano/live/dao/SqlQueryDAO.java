@@ -13,11 +13,6 @@ public class SqlQueryDAO extends JdbcQueryDAO {
 	/** 쿼리 파일 */
 	private SqlQueryPage page = null;
 
-	/** 기본 데이터소스를 쓰는 DAO 를 만든다. datasource 속성으로 바꿀 수 있다. */
-	public SqlQueryDAO() {
-		super();
-	}
-
 	/**
 	 * 쿼리 파일을 정한다.
 	 * @param sqlFilePath 쿼리 파일 경로

@@ -62,15 +62,4 @@ public class LiveException extends Exception {
 		}
 		return Messages.getMessages().getMessage(key, args);
 	}
-
-	/** 메시지에 원인 예외의 내용을 덧붙여 반환한다. */
-	@Override
-	public String getLocalizedMessage() {
-		String msg = getMessage();
-		Throwable cause = getCause();
-		if (key != null && cause != null) {
-			msg = msg + " (" + cause + ")";
-		}
-		return msg;
-	}
 }

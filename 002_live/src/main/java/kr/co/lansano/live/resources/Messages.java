@@ -7,7 +7,7 @@ package kr.co.lansano.live.resources;
 public class Messages {
 
 	/** 메시지 자원 이름 */
-	public static final String MESSAGES_RESOURCE_NAME = "live-messages.properties";
+	private static final String MESSAGES_RESOURCE_NAME = "live-messages.properties";
 
 	private static Messages messages = null;
 

@@ -20,30 +20,18 @@ public final class FileUtil {
 	}
 
 	/**
-	 * 루트 디렉토리들 아래에서 패턴에 맞는 파일을 찾는다.<br>
-	 * 패턴(* 와 ? wildcard)은 루트 기준 상대 경로('/' 구분)와 비교하고, '/' 가 없는 패턴은 파일 이름과 비교한다.
-	 * '/' 가 있는 패턴이 있으면 하위 디렉토리까지 찾는다.
-	 * @param roots 루트 디렉토리 (파일이면 그 파일 자체를 비교한다)
-	 * @param patterns 파일 패턴 (null 이면 모든 파일)
+	 * 루트 디렉토리들 아래에서 이름이 패턴(* 와 ? wildcard)에 맞는 파일을 찾는다.
+	 * @param roots 루트 디렉토리
+	 * @param patterns 파일 이름 패턴
 	 * @param recursive 하위 디렉토리까지 찾을지 여부
 	 */
 	public static Set<File> getFilesOfPattern(File[] roots, String[] patterns, boolean recursive) {
 		Set<File> found = new TreeSet<File>();
 		for (int i = 0; i < ObjectHelper.getLength(roots); i++) {
 			List<File> files = new ArrayList<File>();
-			if (roots[i].isFile()) {
-				files.add(roots[i]);
-			} else {
-				collect(roots[i], recursive || hasPath(patterns), files);
-			}
-			String rootPath = roots[i].getPath();
+			collect(roots[i], recursive, files);
 			for (File f : files) {
-				String relPath = f.getPath().substring(rootPath.length()).replace(File.separatorChar, '/');
-				relPath = relPath.startsWith("/") ? relPath.substring(1) : relPath;
-				if (relPath.length() == 0) {
-					relPath = f.getName();
-				}
-				if (patterns == null || matchesAny(relPath, f.getName(), patterns)) {
+				if (matchesAny(f.getName(), patterns)) {
 					found.add(f);
 				}
 			}
@@ -51,7 +39,7 @@ public final class FileUtil {
 		return found;
 	}
 
-	/** 디렉토리 아래에서 확장자(예: ".xml", 대소문자 무시)로 끝나는 파일을 찾는다. exts 가 null 이면 모든 파일이다. */
+	/** 디렉토리 아래에서 확장자(예: ".xml", 대소문자 무시)로 끝나는 파일을 찾는다. */
 	public static Set<File> getFilesWithExtension(File dir, String[] exts, boolean recursive) {
 		Set<File> found = new TreeSet<File>();
 		List<File> files = new ArrayList<File>();
@@ -131,18 +119,9 @@ public final class FileUtil {
 		}
 	}
 
-	private static boolean matchesAny(String relPath, String name, String[] patterns) {
+	private static boolean matchesAny(String name, String[] patterns) {
 		for (String p : patterns) {
-			if (UrlPatternMatcher.match((p.indexOf('/') >= 0) ? relPath : name, p)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean hasPath(String[] patterns) {
-		for (int i = 0; i < ObjectHelper.getLength(patterns); i++) {
-			if (patterns[i].indexOf('/') >= 0) {
+			if (UrlPatternMatcher.match(name, p)) {
 				return true;
 			}
 		}
@@ -150,9 +129,6 @@ public final class FileUtil {
 	}
 
 	private static boolean hasExtension(String name, String[] exts) {
-		if (exts == null) {
-			return true;
-		}
 		for (String ext : exts) {
 			if (name.toLowerCase().endsWith(ext.toLowerCase())) {
 				return true;

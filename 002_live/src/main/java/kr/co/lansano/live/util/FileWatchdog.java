@@ -8,7 +8,7 @@ import java.io.File;
 public class FileWatchdog extends Thread {
 
 	/** 기본 검사 주기 (밀리초) */
-	public static final long DEFAULT_DELAY = 60000L;
+	private static final long DEFAULT_DELAY = 60000L;
 
 	/** 감시 파일 */
 	private File file = null;

@@ -115,13 +115,12 @@ public final class StringHelper {
 		return list;
 	}
 
-	/** 구분자로 나누어 out 배열을 채운다. 모자란 칸은 def 이다. 나눈 항목 수를 반환한다. */
-	public static int split(String s, String delim, String[] out, String def) {
+	/** 구분자로 나누어 out 배열을 채운다. 모자란 칸은 def 이다. */
+	public static void split(String s, String delim, String[] out, String def) {
 		List<String> list = split(s, delim, out.length, def);
 		for (int i = 0; i < out.length; i++) {
 			out[i] = list.get(i);
 		}
-		return Math.min(split(s, delim).size(), out.length);
 	}
 
 	/** 구분자로 나눈 토큰 목록을 반환한다. returnDelims 이면 구분자도 항목으로 넣는다. */

@@ -141,16 +141,6 @@ public class ValueObject implements Iterable<ValueRow>, Serializable {
 		set(0, col, value);
 	}
 
-	/** 0 번 행에 정수 값을 쓴다. */
-	public void set(String col, int value) {
-		set(0, col, Integer.valueOf(value));
-	}
-
-	/** 0 번 행에 long 값을 쓴다. */
-	public void set(String col, long value) {
-		set(0, col, Long.valueOf(value));
-	}
-
 	/** 행에 값을 쓴다. 행이 모자라면 만든다. */
 	public void set(int row, String col, Object value) {
 		while (table.size() <= row) {
@@ -235,10 +225,5 @@ public class ValueObject implements Iterable<ValueRow>, Serializable {
 		for (int i = 0; i < count; i++) {
 			log.debug("[{}] {}", i, table.get(i));
 		}
-	}
-
-	@Override
-	public String toString() {
-		return table.toString();
 	}
 }

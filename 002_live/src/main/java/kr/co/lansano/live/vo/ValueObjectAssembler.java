@@ -15,10 +15,6 @@ public class ValueObjectAssembler implements Serializable {
 
 	private final Map<String, ValueObject> voMap = new LinkedHashMap<String, ValueObject>();
 
-	/** 빈 묶음을 만든다. */
-	public ValueObjectAssembler() {
-	}
-
 	/** 이름으로 ValueObject 를 읽는다. */
 	public ValueObject get(String name) {
 		return voMap.get(name);

@@ -13,17 +13,8 @@ public class ValueObjectMetaData implements Serializable {
 
 	private final List<ColumnHeader> columns = new ArrayList<ColumnHeader>();
 
-	/** 빈 메타 정보를 만든다. */
-	public ValueObjectMetaData() {
-	}
-
 	/** 컬럼 메타 정보를 더한다. */
 	public void addColumn(String name, int sqlType, String sqlTypeName, int precision, int scale, int nullable) {
 		columns.add(new ColumnHeader(name, null, precision, sqlType, sqlTypeName, precision, scale, nullable));
-	}
-
-	/** 더한 순서대로 컬럼 메타 정보를 돌려준다. */
-	public List<ColumnHeader> getColumns() {
-		return columns;
 	}
 }

@@ -22,8 +22,6 @@ public class PropertiesConfiguratorImpl implements Configurator {
 			props.load(is);
 		} catch (IOException e) {
 			throw new ConfiguratorException("Configuration file can not be read.", e);
-		} catch (IllegalArgumentException e) {
-			throw new ConfiguratorException("Configuration file is malformed.", e);
 		}
 	}
 

@@ -38,7 +38,7 @@ import kr.co.lansano.live.query.element.DefinitionMap;
 public class DbmsSupporter {
 
 	/** 표준 JDBC 동작의 공급사 이름 */
-	public static final String STANDARD_VENDOR = "standard";
+	private static final String STANDARD_VENDOR = "standard";
 
 	protected final ColumnReader BOOLEAN = new BooleanColumnReader();
 	protected final ColumnReader BINARY_STREAM = new BinaryStreamColumnReader();

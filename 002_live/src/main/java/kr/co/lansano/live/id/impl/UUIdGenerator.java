@@ -9,10 +9,6 @@ public class UUIdGenerator {
 
 	private static final UUIdGenerator instance = new UUIdGenerator();
 
-	/** 생성기를 만든다. */
-	public UUIdGenerator() {
-	}
-
 	/** 공용 생성기를 반환한다. */
 	public static UUIdGenerator getInstance() {
 		return instance;

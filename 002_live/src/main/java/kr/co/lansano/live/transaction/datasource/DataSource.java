@@ -28,10 +28,6 @@ public class DataSource implements javax.sql.DataSource {
 	/** 일을 넘길 데이터소스 */
 	private javax.sql.DataSource target = null;
 
-	/** 빈 데이터소스를 만든다. */
-	public DataSource() {
-	}
-
 	/** 데이터소스명 */
 	public void setDsn(String dsn) {
 		this.dsn = dsn;

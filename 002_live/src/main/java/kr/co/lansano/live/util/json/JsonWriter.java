@@ -17,10 +17,6 @@ public class JsonWriter {
 			.disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET)
 			.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
-	/** JsonWriter 를 만든다. */
-	public JsonWriter() {
-	}
-
 	/** 값을 JSON 으로 out 끝에 붙인다. */
 	public void write(Object value, StringBuilder out) throws IOException {
 		StringWriter sw = new StringWriter();
