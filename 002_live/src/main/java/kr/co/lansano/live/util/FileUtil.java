@@ -52,12 +52,12 @@ public final class FileUtil {
 		return found;
 	}
 
-	/** 디렉토리 아래에서 확장자로 끝나는 파일의 경로(dir 포함) 목록을 반환한다. */
+	/** 디렉토리 아래에서 확장자로 끝나는 파일의 경로(dir 에 대한 상대 경로) 목록을 반환한다. */
 	public static String[] getFilenamesUnder(String dir, String[] exts, boolean recursive) {
-		Set<File> files = getFilesWithExtension(new File(dir), exts, recursive);
+		File root = new File(dir);
 		List<String> names = new ArrayList<String>();
-		for (File f : files) {
-			names.add(f.getPath());
+		for (File f : getFilesWithExtension(root, exts, recursive)) {
+			names.add(f.getPath().substring(root.getPath().length() + 1));
 		}
 		return names.toArray(new String[names.size()]);
 	}

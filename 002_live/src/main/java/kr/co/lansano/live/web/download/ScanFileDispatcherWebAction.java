@@ -47,7 +47,7 @@ public class ScanFileDispatcherWebAction extends FileDispatcherWebAction {
 		for (int i = 0; i < files.length; i++) {
 			String fileID = getFileID(files[i], File.separator);
 			if (fileID != null) {
-				pathMap.put(fileID, files[i].substring(webPath.length()));
+				pathMap.put(fileID, files[i]);
 				if (logger.isDebugEnabled()) logger.debug("# File registered: " + fileID + "=" + files[i]);
 			}
 		}
