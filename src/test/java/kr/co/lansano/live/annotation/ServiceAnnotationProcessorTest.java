@@ -7,7 +7,9 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
@@ -94,26 +96,27 @@ class ServiceAnnotationProcessorTest {
 						+ "@DaoDef(name = \"agencyDAO\", sql = \"sqls/agency_sqls.xml\", datasource = \"live\")\n"
 						+ "public class AgencyManager implements AgencyService {\n"
 						+ "	@LocalRef(\"agencyDAO\") public void setAgencyDAO(Object dao) {}\n"
-						+ "}"));
+						+ "}"),
+				source("sample2.Plain", "package sample2; @kr.co.lansano.live.annotation.service.ServiceDef(name = \"plain\") public class Plain {}"));
 
 		Document doc = parse(outFile);
 		assertEquals("sample", doc.getDocumentElement().getAttribute("module"));
 		NodeList services = doc.getElementsByTagName("service");
-		assertEquals(2, services.getLength());
-		Element manager = (Element) services.item(0);
-		Element dao = (Element) services.item(1);
-		if (manager.getAttribute("name").equals("agencyDAO")) {
-			manager = dao;
-			dao = (Element) services.item(0);
+		assertEquals(3, services.getLength());
+		Map<String, Element> byName = new HashMap<String, Element>();
+		for (int i = 0; i < services.getLength(); i++) {
+			byName.put(((Element) services.item(i)).getAttribute("name"), (Element) services.item(i));
 		}
-		assertEquals("agencyManager", manager.getAttribute("name"));
+		Element manager = byName.get("agencyManager");
+		Element dao = byName.get("agencyDAO");
 		assertEquals("sample2.AgencyManager", manager.getAttribute("class"));
 		assertEquals("sample2.AgencyService", manager.getAttribute("interface"));
 		assertEquals("agencyDAO->sample.agencyDAO", properties(manager));
 		// @ServiceDef 와 @DaoDef 가 같은 클래스에 있어도 DAO 속성은 한 번만 쓴다
-		assertEquals("agencyDAO", dao.getAttribute("name"));
 		assertEquals("kr.co.lansano.live.dao.SqlQueryDAO", dao.getAttribute("class"));
 		assertEquals("sql=sqls/agency_sqls.xml,datasource->live", properties(dao));
+		// @LocalRef 도 @DaoDef 도 없는 @ServiceDef 클래스
+		assertEquals("sample2.Plain", byName.get("plain").getAttribute("class"));
 	}
 
 	/** 소스를 processor 와 함께 컴파일한다. */

@@ -104,7 +104,7 @@ class BatchAdapterTest {
 		events.start();
 		batchLog.addAppender(events);
 		try {
-			BatchAdapter.main(new String[] { "name:kim", "amount,1:10" });
+			BatchAdapter.main(new String[] { "name:kim", "amount,1:10", "time:12:30" });
 		} finally {
 			batchLog.detachAppender(events);
 		}
@@ -113,6 +113,7 @@ class BatchAdapterTest {
 		ValueObject request = CountingJob.requests.get(0);
 		assertEquals("kim", request.getString(0, "name"));
 		assertEquals("10", request.getString(1, "amount"));
+		assertEquals("12:30", request.getString(0, "time"));
 		assertEquals(List.of(true, true, true), CountingJob.lockSeen);
 		// 실행마다 closeOutFiles 로 닫혀 마지막 실행의 내용만 남는다
 		assertEquals("run 3\n", Files.readString(dir.resolve("out.txt")));

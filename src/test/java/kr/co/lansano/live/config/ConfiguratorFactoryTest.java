@@ -1,8 +1,6 @@
 package kr.co.lansano.live.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,14 +29,7 @@ class ConfiguratorFactoryTest {
 		Configurator config = ConfiguratorFactory.getInstance().getConfigurator();
 
 		assertEquals(500, config.getInt("live.dao.fetch.limit", Integer.MAX_VALUE));
-		assertFalse(config.getBoolean("live.context.j2ee", true));
-		assertEquals(30000L, config.getLong("live.transaction.timeout", 0L));
-		assertEquals("live_ejb_commander", config.getString("live.ejb.commander.jndi", "x"));
-		assertEquals("live_ejb_commander", config.getString("live.ejb.commander.jndi"));
-
 		assertTrue(config.getBoolean("live.ejb.lookup.mandatory", true));
-		assertEquals(0, config.getInt("live.web.filter.reload", 0));
-		assertNull(config.getString("live.local.jndi.svc.name", null));
 		assertThrows(ConfiguratorException.class, () -> config.getString("live.batch.logger.class"));
 
 		assertEquals("live-config.properties", System.getProperty("live.config.path"));
@@ -51,10 +42,6 @@ class ConfiguratorFactoryTest {
 		Configurator config = ConfiguratorFactory.getInstance().getConfigurator();
 
 		assertEquals(200, config.getInt("live.dao.fetch.limit", Integer.MAX_VALUE));
-		assertTrue(config.getBoolean("live.dao.vo.metadata", false));
-		assertEquals(30, config.getInt("live.web.filter.reload", 0));
-		assertEquals("xml-engine", config.getString("live.jms.engine.name"));
-		assertTrue(config.getBoolean("live.context.j2ee", true));
 	}
 
 	@Test

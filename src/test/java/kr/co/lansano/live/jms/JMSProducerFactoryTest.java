@@ -23,7 +23,7 @@ import kr.co.lansano.live.config.ConfiguratorFactory;
 
 /**
  * 내장 ActiveMQ 브로커(vm://live-test)에 Queue 전송과 Topic 발행을 하고, 소비자가 받은 MapMessage 의 키를 확인한다.
- * JNDI 설정은 live-config.properties 의 live.context.* 키(# issue 10)를 쓴다.
+ * JNDI 설정은 live-config.properties 의 live.context.* 키를 쓴다.
  */
 class JMSProducerFactoryTest {
 

@@ -2,6 +2,7 @@ package kr.co.lansano.live.migrator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -21,8 +22,15 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import kr.co.lansano.live.migrator.exception.TaskWriteException;
 import kr.co.lansano.live.migrator.reader.TaskReaderFactory;
+import kr.co.lansano.live.migrator.target.impl.DbmsMigrationTarget;
 import kr.co.lansano.live.migrator.task.Task;
 import kr.co.lansano.live.util.ValueObjectUtil;
 import kr.co.lansano.live.vo.ValueObject;
@@ -82,6 +90,23 @@ class TaskLauncherTest {
 
 		runWithMode("examples/emp.task.xml", "delete");
 		assertEquals(Arrays.asList(), rows(TGT, "SELECT id FROM emp_copy"));
+	}
+
+	/** upsert 는 Oracle 형식의 MERGE (FROM DUAL) 를 만든다. H2 는 그 문장을 거부한다. */
+	@Test
+	void upsertGeneratesMergeFromDual() throws Exception {
+		Logger targetLog = (Logger) LoggerFactory.getLogger(DbmsMigrationTarget.class);
+		ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
+		events.start();
+		targetLog.addAppender(events);
+		try {
+			assertThrows(TaskWriteException.class, () -> runWithMode("examples/emp.task.xml", "upsert"));
+		} finally {
+			targetLog.detachAppender(events);
+		}
+
+		String merge = events.list.get(0).getFormattedMessage().replaceAll("\\s+", " ");
+		assertTrue(merge.startsWith("MERGE INTO emp_copy a USING ( SELECT #id::NUMERIC# as id FROM DUAL) b ON (a.id = b.id)"), merge);
 	}
 
 	@Test

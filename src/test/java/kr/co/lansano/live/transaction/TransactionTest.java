@@ -3,6 +3,8 @@ package kr.co.lansano.live.transaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
@@ -18,6 +20,7 @@ import kr.co.lansano.live.transaction.datasource.DataSourceFactory;
 import kr.co.lansano.live.transaction.datasource.SimpleDataSource;
 import kr.co.lansano.live.transaction.datasource.StandardPooledDataSource;
 import kr.co.lansano.live.transaction.datasource.StandardXAPooledDataSource;
+import kr.co.lansano.live.util.ObjectHelper;
 
 /**
  * UserTransaction 으로 로컬 세션(Session)과 XA 세션(XASession)을 커밋, 롤백한다 (live.context.j2ee=false).
@@ -69,6 +72,23 @@ class TransactionTest {
 		new UserDAO(dsn).update("DELETE FROM tb_tx WHERE dsn = ?", dsn);
 		ut.rollback();
 		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
+	}
+
+	/** ServiceNameTargetProxy, EJB commander 등이 부르는 invokeWithTransaction: rollback-only 표시는 그 트랜잭션에만 적용된다. */
+	@Test
+	void rollbackOnlyMarkEndsWithItsTransaction() throws Exception {
+		for (int id = 1; id <= 2; id++) {
+			final int rowId = id;
+			ObjectHelper.invokeWithTransaction(Callable.class, (Callable<Object>) () -> {
+				new UserDAO("issue4tx").update("INSERT INTO tb_tx VALUES (?, ?)", rowId, "mark");
+				if (rowId == 1) {
+					ContextManager.setRollbackOnly();
+				}
+				return null;
+			}, "call", null, null, false, 0);
+		}
+		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark' AND id = 2", null).size());
+		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark'", null).size());
 	}
 
 	@Test

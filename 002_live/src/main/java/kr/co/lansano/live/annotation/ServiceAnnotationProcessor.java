@@ -100,6 +100,12 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
     }
 
     private void processAnnotation(Element annoted, ServiceRegistry registry) {
+        ServiceDef def = annoted.getAnnotation(ServiceDef.class);
+        if (def != null && registry.getServiceDefinition(getFullServiceName(def.name())) == null) {
+            writeMessage("   * ServiceDef : " + getFullServiceName(def.name()));
+            registry.registerServiceDefinition(new ServiceDefinition(getFullServiceName(def.name()), getServceInterface(annoted, def), annoted.toString(), def.signleton()));
+        }
+
         LocalRef ref = annoted.getAnnotation(LocalRef.class);
         if (ref != null) {
             Element anno = annoted.getEnclosingElement();

@@ -511,7 +511,7 @@ public class BatchAdapter implements Runnable {
         for(int i=0; i < ObjectHelper.getLength(args); i++) {
             String arg = StringHelper.null2void(args[i]);
             if( StringHelper.isNull(arg) ) continue;
-            String[] parts = arg.split(":");
+            String[] parts = arg.split(":", 2);
             if( parts.length < 2 ) continue;
             int voIdx = 0;
             // ValueObject 인덱스값 설정

@@ -2,8 +2,6 @@ package kr.co.lansano.live.container;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -83,7 +81,6 @@ public class ServiceWebAction extends AbstractWebAction {
 		} catch (ClassNotFoundException e) {
 			logger.warn("cannot read operations of service [" + svcName + "]", e);
 		}
-		Arrays.sort(methods, Comparator.comparing(Method::toString));
 		for (Method method : methods) {
 			if (method.getDeclaringClass() != Object.class) {
 				opVO.set(opVO.size(), "op", method.toString());

@@ -61,6 +61,11 @@ public class ServiceContext implements Serializable {
 		this.rollbackOnly = true;
 	}
 
+	/** rollback-only 표시를 지운다 (표시한 트랜잭션이 끝났을 때). */
+	public void clearRollbackOnly() {
+		this.rollbackOnly = false;
+	}
+
 	/** rollback-only 여부를 반환한다. */
 	public boolean getRollbackOnly() {
 		return rollbackOnly;

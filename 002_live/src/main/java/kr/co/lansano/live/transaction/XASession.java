@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * <p>
- * Live-XASession class.
+ * Live-XASession 클래스.
  * 하나의 데이터소스에 대한 XA 트랜잭션 브랜치. XAConnection 의 XAResource 에 일을 넘기고,
  * 논리 연결의 참조 수를 Session 처럼 센다.
  * </p>
@@ -21,25 +21,25 @@ public class XASession implements XAResource {
 	/** logger */
 	private static final Logger logger = LoggerFactory.getLogger(XASession.class);
 
-	/** Datasource Name */
+	/** 데이터소스 이름 */
 	private String txDatasourceName;
-	/** XA Connection */
+	/** XA 연결 */
 	private XAConnection xaConnection;
-	/** XA Resource */
+	/** XA 자원 */
 	private XAResource xaResource;
 	/** 현재 브랜치 Xid */
 	private javax.transaction.xa.Xid xid;
 	/** 물리 연결 */
 	private java.sql.Connection txConnection;
-	/** reference count of a session */
+	/** 세션의 참조 수 */
 	private int refCount = 0;
 	/** end() 호출 여부 */
 	private boolean ended = false;
 
 	/**
-	 * Live XA Session
-	 * @param dsn    Datasource Name
-	 * @param xaCon  XA Connection
+	 * Live XA 세션을 만든다.
+	 * @param dsn    데이터소스 이름
+	 * @param xaCon  XA 연결
 	 * @throws SQLException
 	 */
 	public XASession(String dsn, XAConnection xaCon) throws SQLException {
@@ -49,8 +49,8 @@ public class XASession implements XAResource {
 	}
 
 	/**
-	 * Return Datasource Name
-	 * @return Datasource Name
+	 * 데이터소스 이름을 돌려준다.
+	 * @return 데이터소스 이름
 	 */
 	public String getDataSourceName() {
 		return txDatasourceName;

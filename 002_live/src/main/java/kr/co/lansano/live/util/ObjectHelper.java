@@ -105,6 +105,7 @@ public final class ObjectHelper {
 	/**
 	 * 트랜잭션 안에서 메소드를 호출한다 (ContextManager 의 UserTransaction).<br>
 	 * 정상 종료면 commit (ServiceContext 가 rollback-only 이면 rollback), 예외면 rollback 후 예외를 그대로 던진다.
+	 * rollback-only 표시는 이 트랜잭션에만 적용되어 호출이 끝나면 지운다.
 	 * @param timeout 트랜잭션 timeout (밀리초, 0 이면 기본값)
 	 */
 	public static Object invokeWithTransaction(Class<?> cls, Object target, String method, Class<?>[] argTypes,
@@ -115,6 +116,7 @@ public final class ObjectHelper {
 			ut.setTransactionTimeout((int) ((timeout + 999) / 1000));
 		}
 		Object result = null;
+		boolean rollbackOnly = false;
 		try {
 			result = invoke(cls, target, method, argTypes, args, findByArgs);
 		} catch (Exception e) {
@@ -123,8 +125,11 @@ public final class ObjectHelper {
 		} catch (Error e) {
 			ut.rollback();
 			throw e;
+		} finally {
+			rollbackOnly = ContextManager.getRollbackOnly();
+			ContextManager.getServiceContext().clearRollbackOnly();
 		}
-		if (ContextManager.getRollbackOnly()) {
+		if (rollbackOnly) {
 			ut.rollback();
 		} else {
 			ut.commit();

@@ -78,17 +78,18 @@ public final class StringHelper {
 		return s.substring(0, i);
 	}
 
-	/** 구분자(정규식이 아닌 문자열 그대로)로 나눈다. 빈 항목도 유지한다. null 이면 빈 목록이다. */
+	/** delim 의 각 문자를 구분자로 하여 나눈다. 빈 항목도 유지한다. null 이면 빈 목록이다. */
 	public static List<String> split(String s, String delim) {
 		List<String> list = new ArrayList<String>();
 		if (s == null) {
 			return list;
 		}
 		int from = 0;
-		int idx;
-		while ((idx = s.indexOf(delim, from)) >= 0) {
-			list.add(s.substring(from, idx));
-			from = idx + delim.length();
+		for (int i = 0; i < s.length(); i++) {
+			if (delim.indexOf(s.charAt(i)) >= 0) {
+				list.add(s.substring(from, i));
+				from = i + 1;
+			}
 		}
 		list.add(s.substring(from));
 		return list;

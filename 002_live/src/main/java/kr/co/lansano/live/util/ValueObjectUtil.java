@@ -8,6 +8,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
@@ -113,9 +114,13 @@ public final class ValueObjectUtil {
 	}
 
 	/** 컬럼 값으로 행을 정렬한다. null 은 앞에 온다. */
-	public static void sort(ValueObject vo, String col, boolean ascending) {
-		Comparator<ValueRow> cmp = (r1, r2) -> compareValue(r1.get(col), r2.get(col));
-		vo.getTable().sort(ascending ? cmp : cmp.reversed());
+	public static void sort(ValueObject vo, final String col, final boolean ascending) {
+		Collections.sort(vo.getTable(), new Comparator<ValueRow>() {
+			public int compare(ValueRow r1, ValueRow r2) {
+				int c = compareValue(r1.get(col), r2.get(col));
+				return ascending ? c : -c;
+			}
+		});
 	}
 
 	/** 같은 유형의 Comparable 은 그대로, 그 밖에는 문자열로 비교한다. */

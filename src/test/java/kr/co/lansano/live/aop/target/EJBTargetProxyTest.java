@@ -20,6 +20,10 @@ class EJBTargetProxyTest {
 	/** 서비스 인터페이스 (예제 EJB 와 같은 메소드 헤더) */
 	public interface Greeter {
 		String hello(String name);
+
+		String ping();
+
+		int twice(int n);
 	}
 
 	/** 서버측 컨테이너의 서비스: 호출측 ServiceContext 의 역할 값을 읽고 메시지를 남긴다. */
@@ -28,6 +32,16 @@ class EJBTargetProxyTest {
 		public String hello(String name) {
 			ContextManager.getServiceContext().setMessage("greeted " + name);
 			return "Hi, " + name + " (" + ContextManager.getServiceContext().getRole("user") + ")";
+		}
+
+		@Override
+		public String ping() {
+			return "pong";
+		}
+
+		@Override
+		public int twice(int n) {
+			return n * 2;
 		}
 	}
 
@@ -56,5 +70,9 @@ class EJBTargetProxyTest {
 		ContextManager.getServiceContext().setRole("user", "kim");
 		assertEquals("Hi, live (kim)", ((Greeter) container.getService("greeter.commander")).hello("live"));
 		assertEquals("greeted live", ContextManager.getServiceContext().getMessage());
+		// 인자 없는 메소드와 기본형 인자 메소드
+		Greeter greeter = (Greeter) container.getService("greeter.commander");
+		assertEquals("pong", greeter.ping());
+		assertEquals(42, greeter.twice(21));
 	}
 }

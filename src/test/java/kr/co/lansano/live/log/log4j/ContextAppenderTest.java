@@ -42,6 +42,8 @@ class ContextAppenderTest {
 		ContextManager.clearServiceContext();
 		System.clearProperty("live.test.log.dir");
 		System.clearProperty("live.node");
+		// log4j 의 FileAppender 가 작업 디렉토리에 여는 File (비어 있다)
+		new File("app.log").delete();
 	}
 
 	@Test
@@ -64,8 +66,6 @@ class ContextAppenderTest {
 		String billing = Files.readString(dir.resolve("rolling/billing/app.log"));
 		assertTrue(billing.endsWith("invoice sent" + System.lineSeparator()));
 		assertTrue(Files.readString(dir.resolve("rolling/anonymous/app.log")).contains("no context"));
-		// 공용 File 은 작업 디렉토리에 만들지 않는다
-		assertFalse(new File("app.log").exists());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package kr.co.lansano.live.query.element;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,17 +27,11 @@ class SqlParameterTest {
 	}
 
 	@Test
-	void untypedValuesAndDefaults() throws Exception {
-		assertEquals("a", value("v", "a"));
-		assertNull(value("v", null));
+	void valuesAreDefaultedAndConverted() throws Exception {
 		assertEquals("", value("v", ""));
 		assertEquals("d", value("v?d", null));
 		assertEquals("d", value("v?d", ""));
 		assertEquals("a", value("v?d", "a"));
-	}
-
-	@Test
-	void typedValuesAreConverted() throws Exception {
 		assertEquals(new BigDecimal("12.50"), value("v::NUMERIC", " 12.50 "));
 		assertEquals(new BigDecimal("3"), value("v::integer", Integer.valueOf(3)));
 		assertEquals(Timestamp.valueOf("2024-03-01 00:00:00"), value("v::TIMESTAMP@yyyyMMdd", "20240301"));

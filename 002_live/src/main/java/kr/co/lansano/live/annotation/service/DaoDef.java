@@ -17,17 +17,17 @@ import java.lang.annotation.Target;
 @Target( { ElementType.TYPE } )
 public @interface DaoDef {
 	/**
-	 * DAO service name
+	 * DAO 서비스 이름
 	 */
 	String name();
 
 	/**
-	 * Query file path (sql property)
+	 * 쿼리 파일 경로 (sql 속성)
 	 */
 	String sql();
 
 	/**
-	 * Data source service name (datasource reference)
+	 * 데이터소스 서비스 이름 (datasource 참조)
 	 */
 	String datasource();
 }

@@ -134,7 +134,7 @@ public class EJBDelegatorTargetProxy extends AbstractTargetProxy {
 		ServiceContext context = ContextManager.getServiceContext();
 		
 		// 객체 이전을 위한 콜백 실행
-		Object[] retObjs = (Object[])EJBBizDelegator.getInstance().callService(this.targetJndiSvcName, commanderJndiName, EJB_COMMAND_METHOD_NAME, null, new Object[] {this.targetSvcName, method.getName(), args, context});
+		Object[] retObjs = (Object[])EJBBizDelegator.getInstance().callService(this.targetJndiSvcName, commanderJndiName, EJB_COMMAND_METHOD_NAME, new Class[] {String.class, String.class, Object[].class, ServiceContext.class}, new Object[] {this.targetSvcName, method.getName(), args, context});
 
 		context = (ServiceContext)retObjs[1];
 		ContextManager.setServiceContext(context);

@@ -243,11 +243,11 @@ public class DbmsSupporter {
 	}
 
 	/**
-	 * 상수 조회에 쓰는 더미 테이블명을 돌려준다. 표준 동작에서는 FROM 없이 조회하므로 null 이다.
+	 * 상수 조회에 쓰는 더미 테이블명을 돌려준다. 표준 동작에서는 Oracle, Tibero, H2 가 아는 DUAL 이다.
 	 * @return 더미 테이블명
 	 */
 	public String getDummyTableName() {
-		return null;
+		return "DUAL";
 	}
 
 	/**

@@ -76,10 +76,6 @@ public abstract class ContextFileAppender extends FileAppender {
 		return this.repository;
 	}
 
-	/** 공용 파일은 열지 않는다. 파일은 컨텍스트별 appender 가 연다. */
-	public void activateOptions() {
-	}
-
 	/**
 	 * Layout required
 	 */

@@ -147,7 +147,7 @@ public abstract class FileDispatcherWebAction extends AbstractWebAction {
 	 */
 	public void setContentType(String contentString) 
 	{
-		List split = StringHelper.split(contentString.replace(':', '='), "=");
+		List split = StringHelper.split(contentString, ":=");
 		if ((split.size() != 2)) 
 		{
 			if (logger.isErrorEnabled()) logger.error("content-type string is invalid format. [" + contentString + "]");

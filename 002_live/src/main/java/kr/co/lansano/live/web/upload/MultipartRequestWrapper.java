@@ -78,8 +78,11 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
 
 		@Override
 		public byte[] getFileData() throws IOException {
-			try (InputStream in = part.getInputStream()) {
+			InputStream in = part.getInputStream();
+			try {
 				return in.readAllBytes();
+			} finally {
+				in.close();
 			}
 		}
 	}

@@ -62,8 +62,13 @@ public class PropertiesProcessReaderImpl implements TaskReader {
 	/** properties 파일을 UTF-8 로 읽는다. */
 	static Properties load(File file) throws TaskBuildException {
 		Properties prop = new Properties();
-		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			prop.load(in);
+		try {
+			Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new TaskBuildException(e.getMessage(), e);
 		}

@@ -52,7 +52,7 @@ public class XmlProcessReaderImpl implements TaskReader {
 		Element root = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			// external general entities are not resolved
+			// 외부 일반 엔티티는 읽지 않는다
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			root = builder.parse(file).getDocumentElement();

@@ -11,8 +11,19 @@ import kr.co.lansano.live.tools.publisher.uml.visitor.ModelVisitor;
  */
 public class BaseElement {
     /** 엘리먼트 타입 상수 (type() 값, Model.*_TYPE 과 같다). */
-    public static final int MODEL = 0, PACKAGE = 1, CLASS = 2, INTERFACE = 3, ANNOTATION = 4, CLASSDIAGRAM = 5, NOTATION = 6,
-            OPERATION = 7, ATTRIBUTE = 8, DEPENDENCY = 9, EDGE = 10, DERIVEATTRIBUTE = 11, ASSOCIATION = 12;
+    public static final int MODEL = 0;
+    public static final int PACKAGE = 1;
+    public static final int CLASS = 2;
+    public static final int INTERFACE = 3;
+    public static final int ANNOTATION = 4;
+    public static final int CLASSDIAGRAM = 5;
+    public static final int NOTATION = 6;
+    public static final int OPERATION = 7;
+    public static final int ATTRIBUTE = 8;
+    public static final int DEPENDENCY = 9;
+    public static final int EDGE = 10;
+    public static final int DERIVEATTRIBUTE = 11;
+    public static final int ASSOCIATION = 12;
 
     //-------------------------------------------------------------------
 
