@@ -1,6 +1,5 @@
 // Stand-in for the XFrame xdataset library class xdataset.XDataSet (no registry serves it).
-// Only the members web/xframe calls, plus setHeader/getHeader/setRecordStatus and the XDataSet()/XDataSet(Reader)
-// constructors so a client can build a request and read the response. Wire form (made for this stand-in):
+// Only the members web/xframe and XRequest call, and those they use. Wire form (made for this stand-in):
 // UTF-8 text, one item per line, fields split by TAB; backslash, TAB, LF and CR in a field are written \\ \t \n \r.
 //   H <name> <value>                  header. Request: tmip, scrnno, txkey, usrheader, txheader, txmapid, txcode.
 //                                     Response: usrheader, errcode, errmsg, msgcode, msg.
@@ -39,11 +38,7 @@ public class XDataSet {
 	private final Map<String, Data> out = new LinkedHashMap<>();
 	private HttpServletResponse response;
 
-	/** 보낼 데이터만 가진 빈 XDataSet을 만든다(클라이언트 요청용). */
-	public XDataSet() {
-	}
-
-	/** 받은 글을 읽는다(클라이언트 응답용). */
+	/** 받은 글을 읽는다. */
 	public XDataSet(Reader reader) throws IOException, XDataException {
 		read(reader);
 	}
@@ -153,11 +148,6 @@ public class XDataSet {
 	/** 보낼 레코드의 키를 설정한다. */
 	public void setRecordKey(String dataSet, int row, String key) throws XDataException {
 		outData(dataSet).record(row).key = key;
-	}
-
-	/** 보낼 레코드의 상태(I, U, D, 빈 글자)를 설정한다. */
-	public void setRecordStatus(String dataSet, int row, String status) {
-		outData(dataSet).record(row).status = status;
 	}
 
 	/** 보낼 레코드의 컬럼 값을 설정한다. */

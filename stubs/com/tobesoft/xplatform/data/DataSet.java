@@ -1,6 +1,5 @@
 // Stand-in for TOBESOFT XPlatform X-API com.tobesoft.xplatform.data.DataSet (no registry serves the SDK).
-// Only the members web/xplatform calls, plus setRowType/removeRow/getObject/getRemovedData so a client can build
-// inserted/updated/deleted rows and the PlatformXml codec can read them. Type codes follow the SDK's PlatformDataType.
+// Only the members web/xplatform and the PlatformXml codec call. Type codes follow the SDK's PlatformDataType.
 package com.tobesoft.xplatform.data;
 
 import java.math.BigDecimal;
@@ -12,23 +11,17 @@ import java.util.Map;
 /** 컬럼 정보와 행(현재 행, 삭제된 행)을 가진 XPlatform 데이터셋. */
 public class DataSet {
 
-	public static final int UNDEFINED = 0;
-	public static final int NULL = 1;
 	public static final int STRING = 2;
 	public static final int INT = 3;
-	public static final int BOOLEAN = 4;
 	public static final int LONG = 5;
 	public static final int FLOAT = 6;
 	public static final int DOUBLE = 7;
 	public static final int BIG_DECIMAL = 8;
 	public static final int DATE = 9;
 	public static final int TIME = 10;
-	public static final int DATE_TIME = 11;
 	public static final int BLOB = 12;
 
 	public static final int ROW_TYPE_NORMAL = 0;
-	public static final int ROW_TYPE_INSERTED = 1;
-	public static final int ROW_TYPE_UPDATED = 2;
 	public static final int ROW_TYPE_DELETED = 3;
 
 	private final String name;

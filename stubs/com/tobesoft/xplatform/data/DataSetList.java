@@ -1,5 +1,5 @@
 // Stand-in for TOBESOFT XPlatform X-API com.tobesoft.xplatform.data.DataSetList (no registry serves the SDK).
-// Only the members web/xplatform calls, plus get(String) for a client.
+// Only the members web/xplatform calls.
 package com.tobesoft.xplatform.data;
 
 import java.util.ArrayList;
@@ -18,16 +18,6 @@ public class DataSetList {
 	/** 위치의 데이터셋을 돌려준다. */
 	public DataSet get(int index) {
 		return list.get(index);
-	}
-
-	/** 이름의 데이터셋을 돌려준다. 없으면 null. */
-	public DataSet get(String name) {
-		for (DataSet ds : list) {
-			if (ds.getName().equals(name)) {
-				return ds;
-			}
-		}
-		return null;
 	}
 
 	/** 데이터셋을 더한다. */

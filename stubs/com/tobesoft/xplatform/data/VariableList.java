@@ -1,5 +1,5 @@
 // Stand-in for TOBESOFT XPlatform X-API com.tobesoft.xplatform.data.VariableList (no registry serves the SDK).
-// Only the members web/xplatform calls, plus get(String) for a client reading ErrorCode/ErrorMsg.
+// Only the members web/xplatform and the PlatformXml codec call.
 package com.tobesoft.xplatform.data;
 
 import java.util.ArrayList;
@@ -18,16 +18,6 @@ public class VariableList {
 	/** 위치의 변수를 돌려준다. */
 	public Variable get(int index) {
 		return list.get(index);
-	}
-
-	/** 이름의 변수를 돌려준다. 없으면 null. */
-	public Variable get(String name) {
-		for (Variable v : list) {
-			if (v.getName().equals(name)) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	/** 변수를 더한다. */

@@ -1,5 +1,5 @@
 // Stand-in for TOBESOFT XPlatform X-API com.tobesoft.xplatform.tx.PlatformRequest (no registry serves the SDK).
-// Reads PlatformXml only, raw or zlib-compressed (PlatformZlib). A client reads a response with it.
+// Reads PlatformXml only, raw or zlib-compressed (PlatformZlib).
 package com.tobesoft.xplatform.tx;
 
 import java.io.BufferedInputStream;

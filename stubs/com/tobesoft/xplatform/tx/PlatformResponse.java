@@ -1,6 +1,6 @@
 // Stand-in for TOBESOFT XPlatform X-API com.tobesoft.xplatform.tx.PlatformResponse (no registry serves the SDK).
 // Writes PlatformXml only (PlatformBinary/PlatformSsv fail with PlatformException), optionally zlib-compressed
-// (protocol type PlatformZlib). A client sends a request with it.
+// (protocol type PlatformZlib).
 package com.tobesoft.xplatform.tx;
 
 import java.io.IOException;
