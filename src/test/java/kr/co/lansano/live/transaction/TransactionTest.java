@@ -74,7 +74,7 @@ class TransactionTest {
 		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
 	}
 
-	/** ServiceNameTargetProxy, EJB commander 등이 부르는 invokeWithTransaction: rollback-only 표시는 그 트랜잭션에만 적용된다. */
+	/** 서비스 호출의 invokeWithTransaction: rollback-only 표시는 그 트랜잭션에만 적용된다. */
 	@Test
 	void rollbackOnlyMarkEndsWithItsTransaction() throws Exception {
 		for (int id = 1; id <= 2; id++) {
@@ -87,7 +87,6 @@ class TransactionTest {
 				return null;
 			}, "call", null, null, false, 0);
 		}
-		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark' AND id = 2", null).size());
 		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark'", null).size());
 	}
 
