@@ -171,7 +171,7 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 							continue;
 						}
 						//msec은 검색값 이상인 경우만 매치
-						if(Long.valueOf(searchVO.getString(key)) > Long.valueOf(String.valueOf(row.get(key)))) {
+						if(!isAtLeast(searchVO.getString(key), row.get(key))) {
 							isMatch = false;
 							break;
 						}
@@ -288,22 +288,22 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 			colValue = row.getString(colName, "");
 			if(ITEM_TRID.equals(colName)) {
 				out.print("<td class='link' onclick='lmon(\"");
-				out.print(colValue);
+				out.print(escapeJsAttr(colValue));
 				out.print("\",\"");
-				out.print(row.getString(ITEM_USERID, ""));
+				out.print(escapeJsAttr(row.getString(ITEM_USERID, "")));
 				out.print("\")'>");
-				out.print(colValue);
+				out.print(escapeHtml(colValue));
 			}
 			else if(ITEM_SVCNAME.equals(colName)) {
 				out.print("<td class='link' onclick='sview(\"");
-				out.print(colValue);
+				out.print(escapeJsAttr(colValue));
 				out.print("\")'>");
-				out.print(colValue);
+				out.print(escapeHtml(colValue));
 			}
 			
 			else {
 				out.print("<td>");
-				out.print(colValue);
+				out.print(escapeHtml(colValue));
 			}
 			out.print("</td>");
 		}
@@ -377,5 +377,32 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 			}
 		}
 		return sb.toString();
+	}
+	
+	// 숫자인 value 가 min 이상이면 true, 숫자가 아니면 매치하지 않는다.
+	private static boolean isAtLeast(String min, Object value) {
+		try {
+			return Long.parseLong(min) <= Long.parseLong(String.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+	
+	// HTML 속성 안의 javascript 문자열로 출력할 값을 이스케이프한다.
+	private static String escapeJsAttr(String value) {
+		if(value == null)
+			return null;
+		StringBuilder sb = new StringBuilder(value.length());
+		for(char c: value.toCharArray()) {
+			switch(c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\'': sb.append("\\'"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return escapeHtml(sb.toString());
 	}
 }
