@@ -50,14 +50,14 @@ public class ServiceLogViewWebAction extends LogViewWebAction {
 			boolean printOK = false;
 			while((line=reader.readLine()) != null) {
 				if(line.startsWith(trId)) {
-					out.print(line);
+					out.print(escapeHtml(line));
 					printOK = true;
 				}
 				else if(hasTransactionId(line, trId.length() )) {
 					printOK = false;
 				}
 				else if(printOK) {
-					out.print(line);
+					out.print(escapeHtml(line));
 				}
 			}
 			out.println("</pre>");
@@ -68,6 +68,22 @@ public class ServiceLogViewWebAction extends LogViewWebAction {
 		}
 		
 		return null;
+	}
+	
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i=0; i<s.length(); i++) {
+			char c = s.charAt(i);
+			switch(c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	private boolean hasTransactionId(String line, int trLength) {
