@@ -1,6 +1,7 @@
 package kr.co.lansano.live.annotation.service.processor;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -182,7 +183,7 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
 
 		ServiceDefinition sdef = new ServiceDefinition(svcName, svcInf, svcImpl, jdbcDaoAnnotation.singleton());
 
-		sdef.addProperty(new PropertyHolder(DSN_PROPERTY, jdbcDaoAnnotation.sql(), 1));
+		sdef.addProperty(new PropertyHolder(DSN_PROPERTY, jdbcDaoAnnotation.dsn(), 1));
 		sdef.addProperty(new PropertyHolder(SQL_PROPERTY, jdbcDaoAnnotation.sql(), 0));
 
 		return sdef;
@@ -400,15 +401,30 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
 				continue;
 			}
 
+			OutputStream out = null;
 			try {
-				transformer.transform(new DOMSource(domDoc), new StreamResult(fileObject.openOutputStream()));
+				out = fileObject.openOutputStream();
+				transformer.transform(new DOMSource(domDoc), new StreamResult(out));
+				out.close();
 			} catch (TransformerException e) {
 				e.printStackTrace();
+				closeQuietly(out);
 				fileObject.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(out);
 				fileObject.delete();
 			}
+		}
+	}
+
+	private static void closeQuietly(OutputStream out) {
+		if (out == null)
+			return;
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
