@@ -535,7 +535,7 @@ public class BatchAdapter implements Runnable
 			String arg = StringHelper.null2void(args[i]);
 			if (!StringHelper.isNull(arg))
 			{
-				String[] str = arg.split(":");
+				String[] str = arg.split(":", 2);
 				if (str.length >= 2)
 				{
 					int voIdx = 0;
