@@ -72,17 +72,6 @@ public class OracleTypeHelper {
 			
 		} finally {
 			
-			if(tempClob != null){
-				try {
-					tempClob.close();
-				} catch (SQLException ex){
-					if(logger.isErrorEnabled()){
-						logger.error("Failed to close temporary CLOB object.", ex);
-					}
-					throw ex;
-				}
-			}
-			
 			if(writer != null){
 				try {
 					writer.flush();
@@ -92,6 +81,17 @@ public class OracleTypeHelper {
 						logger.error("Failed to close Writer object.", ex);
 					}
 					throw (SQLException) new SQLException("fail to close writer object for CLOB").initCause(ex);
+				}
+			}
+			
+			if(tempClob != null){
+				try {
+					tempClob.close();
+				} catch (SQLException ex){
+					if(logger.isErrorEnabled()){
+						logger.error("Failed to close temporary CLOB object.", ex);
+					}
+					throw ex;
 				}
 			}
 		}
@@ -131,6 +131,9 @@ public class OracleTypeHelper {
 				logger.info("OracleTypeHelper.getBLOB() : Physical Connection is {}", physicalCon.toString());
 			}
 			
+			if(bytes == null){
+				return null;
+			}
 			tempBLOB = createTemporaryBLOB(physicalCon);
 			tempBLOB.open(BLOB.MODE_READWRITE);
 			
@@ -235,7 +238,7 @@ public class OracleTypeHelper {
 		int readcnt;
 		
 		try {
-			br = clob.getCharacterStream(0);
+			br = clob.getCharacterStream(1);
 			while((readcnt = br.read(buf, 0, 1024)) != -1){
 				sbf.append(buf, 0, readcnt);
 			}
