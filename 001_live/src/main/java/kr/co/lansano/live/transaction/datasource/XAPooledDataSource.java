@@ -69,8 +69,21 @@ public abstract class XAPooledDataSource extends PooledDataSource {
                     logger.debug(new StringBuilder("##[XAPooledDataSource:").append(datasourceName)
                             .append("]## getConnection() : a xa session for [")
                             .append(datasourceName).append("] has not started yet, so we start a new one.").toString());
-                    xasession = new XASession(getDatasourceName(), getXAConnection());
-                    tr.enlistResource(xasession);
+                    XAConnection xacon = getXAConnection();
+                    boolean enlisted = false;
+                    try {
+                        xasession = new XASession(getDatasourceName(), xacon);
+                        tr.enlistResource(xasession);
+                        enlisted = true;
+                    } finally {
+                        if (!enlisted) {
+                            try {
+                                xacon.close();
+                            } catch (SQLException e) {
+                                logger.warn("cannot close the xa-connection.", e);
+                            }
+                        }
+                    }
                 }
                 // get a connection for this global-transaction.
                 con = xasession.getConnection();
