@@ -121,7 +121,9 @@ public class Amf0InputStream extends AmfInputStream
     protected Object readArray() throws IOException, ClassNotFoundException
     {
         int size = readU32();
-        List<Object> olist = new ArrayList<Object>(size);
+        if (size < 0)
+            throw new IOException("Invalid AMF0 strict array length: " + size);
+        List<Object> olist = new ArrayList<Object>();
         objectRefTable.add(olist);
         
         for (int i=0; i<size; i++)
