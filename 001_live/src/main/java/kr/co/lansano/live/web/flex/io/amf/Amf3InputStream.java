@@ -84,6 +84,7 @@ public class Amf3InputStream extends AmfInputStream
                 break;
             case 11:    // xml
             case 7:     // xml document
+                obj = readXml();
                 break;
             default:
                 throw new AmfMessageException("Unknown AMF3 type marker:" + type);
@@ -319,6 +320,22 @@ public class Amf3InputStream extends AmfInputStream
             return (Object) objectRefTable.get(ref >> 1);
         
         return null;
+    }
+
+    
+    private Object readXml() throws IOException
+    {
+        int ref = readU29();
+        Object xml = getStoredObject(ref);
+        if (xml == null)
+        {
+            int len = ref >> 1;
+            byte[] buf = new byte[len];
+            readFully(buf, 0, len);
+            xml = new String(buf, 0, len, "utf-8");
+            objectRefTable.add(xml);
+        }
+        return xml;
     }
 
     
