@@ -70,7 +70,7 @@ public class BinaryResponseWriter extends AbstractResponseWriter {
     @Override
     protected void writeException(Throwable thr, HttpServletRequest req, HttpServletResponse res) throws IOException {
         OutputStream ostream = res.getOutputStream();
-        ostream.write(thr.getLocalizedMessage().getBytes());
+        ostream.write(StringHelper.null2string(thr.getLocalizedMessage(), thr.toString()).getBytes());
         ostream.flush();
     }
 
