@@ -19,7 +19,7 @@ public class CDataColumnTypeCaster extends DefaultColumnTypeCaster {
             return EMPTY_STRING;
         } else if (cdata) {
             return new StringBuilder("<![CDATA[")
-                    .append(XmlStringHelper.stripInvalidXMLCharacter(toString(value)))
+                    .append(XmlStringHelper.stripInvalidXMLCharacter(toString(value)).replace("]]>", "]]]]><![CDATA[>"))
                     .append("]]>").toString();
         } else {
             return XmlStringHelper.stripInvalidXMLCharacter(toString(value));
