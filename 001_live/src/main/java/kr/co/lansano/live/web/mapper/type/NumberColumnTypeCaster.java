@@ -58,8 +58,8 @@ public class NumberColumnTypeCaster extends DefaultColumnTypeCaster {
              		Double doubleValue = Double.parseDouble(str);
              		if (format != null) {
              			DecimalFormat df = (DecimalFormat) format;
-             			str = df.format(doubleValue.intValue());
-             		} else {
+             			str = df.format(doubleValue);
+             		} else if (doubleValue % 1 == 0) {
              			str = String.valueOf(doubleValue.intValue());
              		}
              	}
