@@ -111,6 +111,10 @@ public class ResourceWebAction extends AbstractWebAction {
         } else if (RAW_TYPE.equals(type)) {
             writeRawFile(response, param, modifiedSince);
         } else {
+            if (param.indexOf("..") >= 0 || new File(param).isAbsolute()) {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return null;
+            }
             PropertyHelper prop = new PropertyHelper(param);
             writeProperties(response, prop.getProperties(), type, prop.lastModified(), modifiedSince);
         }
