@@ -185,7 +185,7 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 							||  StringHelper.strEquals(key, ITEM_SVCMSEC))
 					{
 						if(StringHelper.isNull(searchVO.getString(key))
-								|| Long.valueOf(searchVO.getString(key)) <= Long.valueOf(String.valueOf(command.get(key)))) {
+								|| isAtLeast(searchVO.getString(key), command.get(key))) {
 							isMatch = true;
 						} else {
 							isMatch = false;
@@ -382,6 +382,15 @@ public class ServiceCallViewWebAction extends LogViewWebAction {
 		out.print("</table>");
 		out.print("</body></html>");
 		return null;
+	}
+
+	// true when value is numeric and not less than min; non-numeric input never matches
+	private static boolean isAtLeast(String min, Object value) {
+		try {
+			return Long.parseLong(min) <= Long.parseLong(String.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	// escapes values placed inside JavaScript string literals
