@@ -1,6 +1,8 @@
 package kr.co.lansano.live.annotation.service;
 
 import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
@@ -16,6 +18,7 @@ import java.lang.annotation.Target;
  * </pre>
  * 
  */
+@Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface LocalRef {
     String value();
