@@ -1,6 +1,8 @@
 package kr.co.lansano.live.annotation.service;
 
 import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
@@ -18,6 +20,7 @@ import java.lang.annotation.Target;
  * 
  */
 @Target( { ElementType.TYPE } )
+@Retention( RetentionPolicy.RUNTIME )
 public @interface ServiceDef {
 	/**
 	 * Service name
