@@ -1,6 +1,7 @@
 package kr.co.lansano.live.annotation.service.processor;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -412,15 +413,30 @@ public class ServiceAnnotationProcessor extends AbstractProcessor {
 			}
 			
 			// Emitting Document Object to Stream
+			OutputStream out = null;
 			try {
-				transformer.transform(new DOMSource(domDoc), new StreamResult(fileObject.openOutputStream()));
+				out = fileObject.openOutputStream();
+				transformer.transform(new DOMSource(domDoc), new StreamResult(out));
+				out.close();
 			} catch (TransformerException e) {
 				e.printStackTrace();
+				closeQuietly(out);
 				fileObject.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(out);
 				fileObject.delete();
 			}
+		}
+	}
+
+	private static void closeQuietly(OutputStream out) {
+		if (out == null)
+			return;
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
