@@ -108,7 +108,7 @@ public class CallTraceLogInterceptor implements MethodInterceptor {
         } catch (Throwable e) {
             throw e;
         } finally {
-            if (log != null && log.isErrorEnabled()) {
+            if (callStack != null) {
                 long etime = System.currentTimeMillis();
                 callStack.pop();
                 log.error(logStr + "E|" + etime + delimeter);
