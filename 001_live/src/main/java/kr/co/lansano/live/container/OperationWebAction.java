@@ -56,7 +56,7 @@ public class OperationWebAction extends ServiceWebAction {
         ValueObject retVO = new ValueObject();
 
         for (ValueRow curRow : svcVO) {
-            if (curRow.getString("svcname", "").indexOf(svcType + ".") > 0) {
+            if (curRow.getString("svcname", "").indexOf(svcType + ".") >= 0) {
                 retVO.addRow(curRow);
             }
         }
