@@ -181,9 +181,17 @@ public class SpringServiceContainer implements ServiceContainer {
             logger.debug("## find services of type {}", typeName);
         }
 
+        Class<?> type = null;
+        try {
+            type = Class.forName(typeName, false, getClassLoader());
+        } catch (ClassNotFoundException ex) {
+            type = null;
+        }
+
         String[] svcNames = getAllServiceNames();
         for (int i = 0; i < svcNames.length; i++) {
-            if (typeName.equals(container.getBeanFactory().getBeanDefinition(svcNames[i]).getBeanClassName())) {
+            if (typeName.equals(container.getBeanFactory().getBeanDefinition(svcNames[i]).getBeanClassName())
+                    || (type != null && container.isTypeMatch(svcNames[i], type))) {
                 svcMap.put(svcNames[i], getService(svcNames[i]));
             }
         }
