@@ -54,16 +54,6 @@ public class OracleTypeHelper {
 			
 			throw (SQLException) new SQLException("fail to create CLOB object.").initCause(ex);
 		} finally {
-			if (tempClob != null) {
-				try {
-					tempClob.close();
-				} catch (SQLException e) {
-					if (logger.isErrorEnabled()) {
-						logger.error("Failed to close temporary CLOB object.", e);
-					}
-					throw e;
-				}
-			}
 			if (writer != null) {
 				try {
 					writer.flush();
@@ -73,6 +63,16 @@ public class OracleTypeHelper {
 						logger.error("Failed to close Writer object.", ex );
 					}
 					throw (SQLException) new SQLException("fail to close writer object for CLOB").initCause(ex);
+				}
+			}
+			if (tempClob != null) {
+				try {
+					tempClob.close();
+				} catch (SQLException e) {
+					if (logger.isErrorEnabled()) {
+						logger.error("Failed to close temporary CLOB object.", e);
+					}
+					throw e;
 				}
 			}
 		}
@@ -91,6 +91,9 @@ public class OracleTypeHelper {
 			physicalCon = con.getMetaData().getConnection();
 			if (logger.isInfoEnabled()) {
 				logger.info("OracleTypeHelper.getBLOB() : Physical Connection is {}", physicalCon.toString());
+			}
+			if (bytes == null) {
+				return null;
 			}
 			tempBLOB = createTemporaryBLOB(physicalCon);
 			tempBLOB.open(BLOB.MODE_READWRITE);
@@ -173,7 +176,7 @@ public class OracleTypeHelper {
 		Reader br = null;
 		char[] buf = new char[1024];
 		try {
-			br = clob.getCharacterStream(0);
+			br = clob.getCharacterStream();
 			int readcnt = 0;
 			while ((readcnt = br.read(buf, 0, 1024)) != -1) {
 				sbf.append(buf, 0, readcnt);
