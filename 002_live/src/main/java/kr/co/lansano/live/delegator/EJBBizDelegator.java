@@ -23,6 +23,7 @@ import kr.co.lansano.live.config.ConfiguratorFactory;
 import kr.co.lansano.live.exception.LiveException;
 import kr.co.lansano.live.locator.ServiceLocator;
 import kr.co.lansano.live.locator.ServiceLocatorException;
+import kr.co.lansano.live.util.ObjectHelper;
 import kr.co.lansano.live.util.SystemHelper;
 
 import org.apache.commons.digester.Digester;
@@ -289,7 +290,8 @@ public class EJBBizDelegator {
 		if (methodName == null)
 			throw new LiveException("live.error.03003");
 
-		if (argTypes == null && argValues != null) {
+		boolean typesInferred = argTypes == null && argValues != null;
+		if (typesInferred) {
 			argTypes = new Class[argValues.length];
 			for (int i = 0; i < argValues.length; i++) {
 				if (argValues[i] == null)
@@ -300,7 +302,7 @@ public class EJBBizDelegator {
 		}
 
 		try {
-			method = clazz.getMethod(methodName, argTypes);
+			method = ObjectHelper.findMethod(clazz, methodName, argTypes, argValues, typesInferred);
 		} catch (NoSuchMethodException nsme) {
 			throw new LiveException("live.error.03004", methodName, nsme);
 		} catch (Exception e) {

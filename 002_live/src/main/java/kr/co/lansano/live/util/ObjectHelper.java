@@ -137,7 +137,11 @@ public final class ObjectHelper {
 		return result;
 	}
 
-	private static Method findMethod(Class<?> cls, String name, Class<?>[] argTypes, Object[] args,
+	/**
+	 * argTypes 로 public 메소드를 찾고, 없으면 (findByArgs 일 때) 인자 값에 맞는 메소드를 찾는다.<br>
+	 * 기본형 파라미터는 wrapper 값에, null 인자는 기본형이 아닌 파라미터에 맞는다.
+	 */
+	public static Method findMethod(Class<?> cls, String name, Class<?>[] argTypes, Object[] args,
 			boolean findByArgs) throws NoSuchMethodException {
 		if (argTypes != null) {
 			try {
