@@ -164,7 +164,20 @@ public class Transaction implements javax.transaction.Transaction {
 		}
 		
 		state = javax.transaction.Status.STATUS_COMMITTING;
-		doBeforeCompletion();
+		try {
+			doBeforeCompletion();
+		} catch (RuntimeException bex) {
+			logger.error("Exception in beforeCompletion of a synchronization.", bex);
+			try {
+				rollback();
+			} catch (Exception ex) {
+				logger.error("Exception while rolling-back after beforeCompletion failure.", ex);
+			}
+			state = javax.transaction.Status.STATUS_ROLLEDBACK;
+			javax.transaction.RollbackException rbe = new javax.transaction.RollbackException();
+			rbe.initCause(bex);
+			throw rbe;
+		}
 		
 		boolean doCommit = true;
 
@@ -278,7 +291,7 @@ public class Transaction implements javax.transaction.Transaction {
 				logger.debug("##[Transaction]## rollback() : do rollback the local session for {}", session.getDataSourceName());
 				session.rollback();
 			}
-		} catch ( SQLException ex ) {
+		} catch ( SQLException | IllegalStateException ex ) {
 			logger.error("Error while rolling-back local transaction", ex);
 		}
 		// Resource Manager Rollback
