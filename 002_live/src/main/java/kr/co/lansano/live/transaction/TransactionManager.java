@@ -14,6 +14,11 @@ public class TransactionManager implements javax.transaction.TransactionManager 
 	 */
 	private static ThreadLocal<Transaction> currentTr = new ThreadLocal<Transaction>();
 	
+	/**
+	 * Transaction timeout (second) set by the thread for subsequent transactions
+	 */
+	private ThreadLocal<Integer> threadTimeout = new ThreadLocal<Integer>();
+	
 	/** TmId */
 	private String tmId = null;
 	/** default Transaction Timeout */
@@ -46,6 +51,9 @@ public class TransactionManager implements javax.transaction.TransactionManager 
 			throw new javax.transaction.NotSupportedException();
 		}
 		Transaction tr = new Transaction(this);
+		Integer sec = threadTimeout.get();
+		if (sec != null)
+			tr.setTransactionTimeout(sec.intValue());
 		currentTr.set(tr);
 	}
 	
@@ -145,6 +153,10 @@ public class TransactionManager implements javax.transaction.TransactionManager 
 	 * set transaction timeout (second)
 	 */
 	public void setTransactionTimeout(int sec) {
+		if (sec == 0)
+			threadTimeout.remove();
+		else
+			threadTimeout.set(Integer.valueOf(sec));
 		Transaction tr = currentTr.get();
 		if( tr != null )
 			tr.setTransactionTimeout(sec);
