@@ -85,8 +85,24 @@ public abstract class XAPooledDataSource extends PooledDataSource {
                         + " : a xa session for [" + datasourceName + "]"
                         + " has not started yet, so we start a new one.");
 
-                    xasession = new XASession(getDatasourceName(), getXAConnection());
-                    tr.enlistResource(xasession);
+                    XAConnection xacon = getXAConnection();
+                    xasession = new XASession(getDatasourceName(), xacon);
+                    boolean enlisted = false;
+                    try {
+                        tr.enlistResource(xasession);
+                        enlisted = true;
+                    }
+                    finally {
+                        if (!enlisted) {
+                            try {
+                                xacon.close();
+                            }
+                            catch (SQLException closeEx) {
+                                logger.warn("##[XAPooledDataSource:" + datasourceName + "]## getConnection()"
+                                    + " : cannot close the xa connection.", closeEx);
+                            }
+                        }
+                    }
                 }
 
                 con = xasession.getConnection();
