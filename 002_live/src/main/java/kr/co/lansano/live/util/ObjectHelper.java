@@ -111,28 +111,35 @@ public final class ObjectHelper {
 	public static Object invokeWithTransaction(Class<?> cls, Object target, String method, Class<?>[] argTypes,
 			Object[] args, boolean findByArgs, long timeout) throws Exception {
 		UserTransaction ut = ContextManager.getUserTransaction();
-		ut.begin();
 		if (timeout > 0) {
 			ut.setTransactionTimeout((int) ((timeout + 999) / 1000));
 		}
 		Object result = null;
 		boolean rollbackOnly = false;
 		try {
-			result = invoke(cls, target, method, argTypes, args, findByArgs);
-		} catch (Exception e) {
-			ut.rollback();
-			throw e;
-		} catch (Error e) {
-			ut.rollback();
-			throw e;
+			ut.begin();
+			try {
+				result = invoke(cls, target, method, argTypes, args, findByArgs);
+			} catch (Exception e) {
+				ut.rollback();
+				throw e;
+			} catch (Error e) {
+				ut.rollback();
+				throw e;
+			} finally {
+				rollbackOnly = ContextManager.getRollbackOnly();
+				ContextManager.getServiceContext().clearRollbackOnly();
+			}
+			if (rollbackOnly) {
+				ut.rollback();
+			} else {
+				ut.commit();
+			}
 		} finally {
-			rollbackOnly = ContextManager.getRollbackOnly();
-			ContextManager.getServiceContext().clearRollbackOnly();
-		}
-		if (rollbackOnly) {
-			ut.rollback();
-		} else {
-			ut.commit();
+			// timeout 은 이 트랜잭션에만 쓰고 끝나면 기본값으로 되돌린다
+			if (timeout > 0) {
+				ut.setTransactionTimeout(0);
+			}
 		}
 		return result;
 	}
