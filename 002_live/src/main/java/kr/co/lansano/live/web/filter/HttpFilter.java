@@ -3,6 +3,8 @@ package kr.co.lansano.live.web.filter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -166,7 +168,12 @@ public class HttpFilter implements Filter, FileWatchdogListener
 				String command = httpRequest.getQueryString();
 				String commandOut = null;
 
-				if (HttpFilter.RELOAD_COMMAND.equals(command))
+				if (!isLocalRequest(httpRequest))
+				{
+					httpResponse.setStatus(HttpServletResponse.SC_FORBIDDEN);
+					commandOut = "## access denied";
+				}
+				else if (HttpFilter.RELOAD_COMMAND.equals(command))
 				{
 					XMLFilterListResources.getInstance().refresh();
 					commandOut = "## reloaded!!";
@@ -459,5 +466,24 @@ public class HttpFilter implements Filter, FileWatchdogListener
 	public boolean checkRetry()
 	{
 		return false;
+	}
+
+	/**
+	 * 요청이 로컬(loopback) 주소에서 온 것인지 확인한다.
+	 * 
+	 * @param request HTTP 사용자 요청
+	 * 
+	 * @return 로컬 요청이면 true
+	 */
+	private static boolean isLocalRequest(HttpServletRequest request)
+	{
+		try
+		{
+			return InetAddress.getByName(request.getRemoteAddr()).isLoopbackAddress();
+		}
+		catch (UnknownHostException e)
+		{
+			return false;
+		}
 	}
 }
