@@ -303,6 +303,7 @@ public class XmlTaskReaderImpl extends DefaultHandler implements TaskReader {
 		QueryInfo queryInfo = null;
 		if(this.sqlSource.equalsIgnoreCase("file") || this.sqlSource.equalsIgnoreCase("text")) {
 			queryInfo = new QueryInfo(this.sqlName);
+			if(this.textBuffer == null) this.textBuffer = new StringBuilder();
 			if(this.sqlSource.equalsIgnoreCase("text")) {
 				queryInfo.setText(this.textBuffer.toString());
 			} else if (this.sqlSource.equalsIgnoreCase("file")) {
