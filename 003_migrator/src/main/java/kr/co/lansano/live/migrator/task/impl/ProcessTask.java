@@ -169,7 +169,7 @@ public class ProcessTask implements Task {
 	}
 
 	public void inspect(String branch, String path) throws TaskReadException {
-		if (path.contains(branch)) {
+		if ((path + "/").contains("/" + branch + "/")) {
 			throw new TaskReadException("Path : [" + path + "] already has " + branch);
 		}
 
