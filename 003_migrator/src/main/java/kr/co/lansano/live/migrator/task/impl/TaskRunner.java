@@ -138,6 +138,9 @@ public class TaskRunner extends Thread {
 		} catch(TaskException ex) {
 			errorOccurs = true;
 			log.error("", ex);
+		} catch(RuntimeException ex) {
+			errorOccurs = true;
+			log.error("", ex);
 		} finally {
 			if (errorOccurs) {
 				if (this.mandatory) {
