@@ -350,7 +350,7 @@ public class DbmsAccessObject {
 						"|" + ex.getMessage() + "| " + sql +" |"+ Long.toString(etime - stime) + " msec");
 			}
 			rollback();
-			return count;
+			throw ex;
 		} finally {
 			close(stmt, null);
 			commit();
