@@ -2,6 +2,7 @@ package kr.co.lansano.live.tools.ddinit;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -201,7 +202,19 @@ public abstract class BaseDDInit {
                 xml.insertElement("transaction-type", ttype);
                 xml.getParentNode();
             } else if (ejbType.equals(EJBDescriptor.TAG_ENTITY_BEAN)) {
-                // entity beans get no extra elements
+                // persistence-type, prim-key-class and reentrant elements
+                String ptype = des.getProperty("persistence-type");
+                if (ptype == null) ptype = getPersistenceType(des);
+                xml.insertElement("persistence-type", ptype);
+                xml.getParentNode();
+
+                String pkclass = des.getProperty("prim-key-class");
+                if (pkclass == null) pkclass = getPrimaryKeyClassName(des);
+                xml.insertElement("prim-key-class", pkclass);
+                xml.getParentNode();
+
+                xml.insertElement("reentrant", des.getProperty("reentrant", "False"));
+                xml.getParentNode();
             }
 
             xml.getParentNode(); // </${ejbType}>
@@ -494,6 +507,39 @@ public abstract class BaseDDInit {
         }
 
         return beanType;
+    }
+
+    /**
+     * "Container" for an abstract entity bean class, otherwise "Bean"
+     */
+    private String getPersistenceType(EJBDescriptor des) {
+        try {
+            Class bean = classLoader.loadClass(des.getEJBBeanClassName());
+            if (Modifier.isAbstract(bean.getModifiers())) {
+                return "Container";
+            }
+        } catch (ClassNotFoundException ex) {
+        }
+        return "Bean";
+    }
+
+    /**
+     * Parameter type of findByPrimaryKey() in the home or local home, java.lang.Object if not found
+     */
+    private String getPrimaryKeyClassName(EJBDescriptor des) {
+        String homeName = des.getEJBHomeClassName();
+        if (homeName == null) homeName = des.getEJBLocalHomeClassName();
+        try {
+            Method[] methods = classLoader.loadClass(homeName).getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                Class[] params = methods[i].getParameterTypes();
+                if (methods[i].getName().equals("findByPrimaryKey") && params.length == 1) {
+                    return params[0].getName();
+                }
+            }
+        } catch (ClassNotFoundException ex) {
+        }
+        return "java.lang.Object";
     }
 
     /**
