@@ -211,6 +211,9 @@ public class DataMigrator {
 			if(this.targetTableName == null) {
 				// 명시적으로 TARGET 테이블명 지정되지 않은 경우
 				ttableName = stblInfo.getTableName();
+			} else if(patternFlag) {
+				// 패턴인 경우 원본 테이블명의 패턴 부분을 TARGET 테이블명으로 대체
+				ttableName = this.targetTableName + stblInfo.getTableName().substring(tableName.length());
 			} else {
 				ttableName = this.targetTableName;
 			}
