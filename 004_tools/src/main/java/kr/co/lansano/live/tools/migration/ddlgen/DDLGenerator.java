@@ -90,7 +90,7 @@ public class DDLGenerator {
 		try {
 			con = ds.getConnection();
 			MetaBuilder md = new MetaBuilder(con);
-			String[] grantees = granteeList.split(",");
+			String[] grantees = granteeList == null ? new String[0] : granteeList.split(",");
 			for (int i = 0; i < grantees.length; i++) {
 				md.addGrantee(grantees[i]);
 			}
