@@ -83,7 +83,7 @@ public class MetaBuilder {
 	 * @throws SQLException 테이블이 여러개이거나 없을 경우
 	 */
 	public TableInfo getTableInfo(String schemName, String tableName) throws SQLException {
-		ValueObject tblVO = getTables(schemName, tableName);
+		ValueObject tblVO = getTable(schemName, tableName);
 		tblVO.dumpTable(logger);
 		if (tblVO.size() == 0) {
 			throw new SQLException("table is not found... "+tableName);
@@ -230,9 +230,13 @@ public class MetaBuilder {
 		if (pkVO.size() > 0) {
 			String pkName = pkVO.getString(PK_NAME);
 			pkInfo = new IndexInfo(pkName);
-			for (int i = 0; i < pkVO.size(); i++) {
-				// 정렬 순서 0: 오름차순
-				pkInfo.addIndexColumn(pkVO.getString(i, COLUMN_NAME), 0);
+			for (int seq = 1; seq <= pkVO.size(); seq++) {
+				for (int i = 0; i < pkVO.size(); i++) {
+					if ((int) Double.parseDouble(pkVO.getString(i, PK_SEQ)) == seq) {
+						// 정렬 순서 0: 오름차순
+						pkInfo.addIndexColumn(pkVO.getString(i, COLUMN_NAME), 0);
+					}
+				}
 			}
 		}
 		return pkInfo;
