@@ -2,7 +2,6 @@ package kr.co.lansano.live.tools.publisher;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +77,7 @@ public class Templater
         StringBuilder sb = new StringBuilder();
         
         try {
-            File template = getResourceFile(fname);
-            br = new BufferedReader(new InputStreamReader(new FileInputStream(template), "euc-kr"));
+            br = new BufferedReader(new InputStreamReader(getResourceAsStream(fname), "euc-kr"));
             while ((lineStr = br.readLine())!= null){
                 sb.append(lineStr);
                 sb.append(NEWLINE);
