@@ -161,6 +161,9 @@ public class WordDocletPublisher  extends Doclet implements Publisher {
 	@Override
 	public void publish() throws IOException {
 		Templater tmpltr = null;
+		if (moduleHngName == null) {
+			moduleHngName = "";
+		}
 						
 		if(tempDirName == null) {
 			tmpltr = new Templater(TEMPLATE_DIRECTORY);
@@ -442,7 +445,7 @@ public class WordDocletPublisher  extends Doclet implements Publisher {
 		String throwDesc = "";	
 		ThrowsTag[] throwTags = md.throwsTags();
 		if (throwTags.length > 0) {
-			throwDesc = throwTags[0].text();
+			throwDesc = stripParamDesc(throwTags[0].text());
 		} 
 		template = tmpltr.getTemplate("op.desc.throw");
 		outString = template.replace(THROW_PATTERN, throwDesc);
