@@ -45,7 +45,7 @@ public class WordDocletPublisherV1 extends Doclet implements Publisher{
 	 * 입력 변수 정의
 	 */
 	private static String moduleName      = null;
-	private static String moduleHngName   = null;
+	private static String moduleHngName   = "";
 	private static String tempDirName     = null;
 	private static String outputDir       = null;
 	private        int    moduleStereoType = -1;
@@ -374,7 +374,7 @@ public class WordDocletPublisherV1 extends Doclet implements Publisher{
 		String throwDesc = "";
 		ThrowsTag[] throwTags = md2.throwsTags();
 		if(throwTags.length > 0){
-			throwDesc = throwTags[0].text();
+			throwDesc = stripParamDesc(throwTags[0].text());
 		}
 
 		template = tmpltr.getTemplate("op.desc.throw");
