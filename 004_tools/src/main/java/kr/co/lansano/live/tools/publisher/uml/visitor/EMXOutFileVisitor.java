@@ -73,7 +73,7 @@ public class EMXOutFileVisitor implements ModelVisitor {
 	 * 시작할 때 파일을 개방한다.
 	 */
 	public void open() throws IOException{
-		this.out = new PrintStream( new FileOutputStream( fileName ) );
+		this.out = new PrintStream( new FileOutputStream( fileName ), false, "euc-kr" );
 		out.println( EMX_HEADER );
 	}
 	
