@@ -44,6 +44,7 @@ public class ContainerConfigTest {
 			assertEquals(GreeterImpl.class.getName(), container.getServiceInfo("greeter").getClassName());
 			assertEquals(3, container.getServiceInfo().length);
 			assertThrows(ServiceContainerException.class, () -> container.getService("nothing"));
+			assertEquals(3, container.getServicesOfType(Greeter.class.getName()).size());
 
 			// 등록 뒤에 만들어지는 서비스(prototype)에 ServicePostProcessor 가 적용된다
 			List<String> processed = new ArrayList<String>();

@@ -35,6 +35,12 @@ class EJBBizDelegatorTest {
 		assertEquals("Hello, live", EJBBizDelegator.getInstance().callService("Hello", "hello", new Object[] { "live" }));
 	}
 
+	/** 인자 타입 없이 부르면 값의 타입으로 찾고, 기본형 파라미터에는 wrapper 값이 맞는다. */
+	@Test
+	void inferredArgumentTypesMatchPrimitiveParameters() throws Exception {
+		assertEquals("b", EJBBizDelegator.getInstance().dispatchMethod("abc", "substring", new Object[] { 1, 2 }));
+	}
+
 	@Test
 	void callsLocalEJBOnlyWhenLookupIsNotMandatory() throws Exception {
 		// 기본값(필수): 표에 없는 이름은 거부된다

@@ -167,6 +167,20 @@ class TaskLauncherTest {
 	}
 
 	@Test
+	void executionStopsWhenAnSqlFails() throws Exception {
+		sql(SRC, "ALTER TABLE emp ADD CONSTRAINT no_dept30 CHECK (dept <> 30)");
+
+		assertThrows(TaskWriteException.class, () -> run("examples/emp_exec.task.xml", dept10, Task.NORMAL_MODE, null));
+	}
+
+	@Test
+	void verifyOnAProcessChecksItsSteps() throws Exception {
+		assertNull(run("examples/emp.proc.xml", new ValueObject(), Task.VERIFY_MODE, null));
+
+		assertEquals(Arrays.asList("9 OLD null"), rows(TGT, "SELECT id, name, origin FROM emp_copy"));
+	}
+
+	@Test
 	void xmlProcessRunsStepsAfterTheirPredecessors() throws Exception {
 		assertNull(run("examples/emp.proc.xml", new ValueObject(), Task.NORMAL_MODE, null));
 

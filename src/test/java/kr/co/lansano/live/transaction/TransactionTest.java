@@ -1,10 +1,12 @@
 package kr.co.lansano.live.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
@@ -88,6 +90,27 @@ class TransactionTest {
 			}, "call", null, null, false, 0);
 		}
 		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark'", null).size());
+	}
+
+	/** begin 전에 정한 timeout 과 invokeWithTransaction 의 timeout 은 그 트랜잭션에 적용된다. */
+	@Test
+	void timeoutRollsBackASlowTransaction() throws Exception {
+		UserTransaction ut = ContextManager.getUserTransaction();
+		ut.setTransactionTimeout(1);
+		try {
+			ut.begin();
+			Thread.sleep(1100);
+			assertThrows(RollbackException.class, () -> ut.commit());
+		} finally {
+			ut.setTransactionTimeout(0);
+		}
+
+		assertThrows(RollbackException.class, () -> ObjectHelper.invokeWithTransaction(Callable.class, (Callable<Object>) () -> {
+			new UserDAO("issue4tx").update("INSERT INTO tb_tx VALUES (?, ?)", 50, "slow");
+			Thread.sleep(1100);
+			return null;
+		}, "call", null, null, false, 1000));
+		assertEquals(0, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'slow'", null).size());
 	}
 
 	@Test

@@ -135,6 +135,7 @@ class WebActionServletTest {
 		String operations = get("svc_opr.live").body();
 		assertTrue(operations.contains("<a href=\"/live/svc.live?name=exampleService\">exampleService</a>"));
 		assertTrue(operations.contains("public ValueObject echo(java.util.Map)"));
+		assertTrue(get("svc_opr.live?type=local").body().contains(">local.svc.dlgtr</a>"));
 		String service = get("svc.live?name=exampleService").body();
 		assertTrue(service.contains("<td>kr.co.lansano.live.example.ExampleService</td>"));
 

@@ -49,4 +49,18 @@ class DDLGeneratorTest {
 		assertTrue(ddl.contains("GRANT SELECT ON PUBLIC.TB_USER TO APP;"));
 		assertFalse(ddl.contains("TB_OTHER"));
 	}
+
+	/** -grantee 없이도 DDL 을 쓰고, 복합 PK 는 키 순서(KEY_SEQ)대로 쓴다. */
+	@Test
+	void writesPrimaryKeyInKeyOrderWithoutGrantee() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:ddl_src;DB_CLOSE_DELAY=-1")) {
+			con.createStatement().execute("CREATE TABLE tb_line (z_no INTEGER, a_no INTEGER, CONSTRAINT pk_tb_line PRIMARY KEY (z_no, a_no))");
+		}
+		Path out = dir.resolve("line.sql");
+
+		DDLGenerator.main(new String[] { "-sourcedb=ddl_src", "-targetdb=oracle", "-schema=PUBLIC", "-table=TB_L", "-outfile=" + out });
+
+		String ddl = Files.readString(out).replace("\r\n", "\n");
+		assertTrue(ddl.contains("ADD CONSTRAINT PK_TB_LINE PRIMARY KEY\n    (Z_NO,A_NO)"), ddl);
+	}
 }
