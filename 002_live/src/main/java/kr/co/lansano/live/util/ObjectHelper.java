@@ -111,33 +111,44 @@ public final class ObjectHelper {
 	public static Object invokeWithTransaction(Class<?> cls, Object target, String method, Class<?>[] argTypes,
 			Object[] args, boolean findByArgs, long timeout) throws Exception {
 		UserTransaction ut = ContextManager.getUserTransaction();
-		ut.begin();
 		if (timeout > 0) {
 			ut.setTransactionTimeout((int) ((timeout + 999) / 1000));
 		}
 		Object result = null;
 		boolean rollbackOnly = false;
 		try {
-			result = invoke(cls, target, method, argTypes, args, findByArgs);
-		} catch (Exception e) {
-			ut.rollback();
-			throw e;
-		} catch (Error e) {
-			ut.rollback();
-			throw e;
+			ut.begin();
+			try {
+				result = invoke(cls, target, method, argTypes, args, findByArgs);
+			} catch (Exception e) {
+				ut.rollback();
+				throw e;
+			} catch (Error e) {
+				ut.rollback();
+				throw e;
+			} finally {
+				rollbackOnly = ContextManager.getRollbackOnly();
+				ContextManager.getServiceContext().clearRollbackOnly();
+			}
+			if (rollbackOnly) {
+				ut.rollback();
+			} else {
+				ut.commit();
+			}
 		} finally {
-			rollbackOnly = ContextManager.getRollbackOnly();
-			ContextManager.getServiceContext().clearRollbackOnly();
-		}
-		if (rollbackOnly) {
-			ut.rollback();
-		} else {
-			ut.commit();
+			// timeout 은 이 트랜잭션에만 쓰고 끝나면 기본값으로 되돌린다
+			if (timeout > 0) {
+				ut.setTransactionTimeout(0);
+			}
 		}
 		return result;
 	}
 
-	private static Method findMethod(Class<?> cls, String name, Class<?>[] argTypes, Object[] args,
+	/**
+	 * argTypes 로 public 메소드를 찾고, 없으면 (findByArgs 일 때) 인자 값에 맞는 메소드를 찾는다.<br>
+	 * 기본형 파라미터는 wrapper 값에, null 인자는 기본형이 아닌 파라미터에 맞는다.
+	 */
+	public static Method findMethod(Class<?> cls, String name, Class<?>[] argTypes, Object[] args,
 			boolean findByArgs) throws NoSuchMethodException {
 		if (argTypes != null) {
 			try {
