@@ -68,7 +68,7 @@ public class JdbcDAOTest {
 
 	@Test
 	void runsPlainSqlWithBoundParametersAndPaging() throws Exception {
-		UserDAO dao = new UserDAO("issue4");
+		UserDAO dao = new UserDAO("testdb");
 		dao.update("CREATE TABLE tb_dao_user (id INT PRIMARY KEY, name VARCHAR(20))");
 		List<?>[] rows = new List<?>[5];
 		for (int i = 0; i < rows.length; i++) {
@@ -95,7 +95,7 @@ public class JdbcDAOTest {
 
 	@Test
 	void bindsParameterKindsAndReadsColumnTypes() throws Exception {
-		UserDAO dao = new UserDAO("issue4");
+		UserDAO dao = new UserDAO("testdb");
 		dao.update("CREATE TABLE tb_dao_types (n BIGINT, s SMALLINT, d DOUBLE, r REAL, m DECIMAL(10,2),"
 				+ " t TIMESTAMP, b VARBINARY(10), c CLOB, v VARCHAR(10))");
 		Timestamp now = new Timestamp(1700000000000L);
@@ -118,25 +118,25 @@ public class JdbcDAOTest {
 	@Test
 	void beanDataSourceServesTheDao() throws Exception {
 		DataSource ds = new DataSource();
-		ds.setDsn("issue4-bean");
+		ds.setDsn("testdb-bean");
 		ds.setDriver(DriverMap.getVendorDriver("h2.simple"));
-		ds.setUrl("jdbc:h2:mem:issue4;DB_CLOSE_DELAY=-1");
+		ds.setUrl("jdbc:h2:mem:testdb;DB_CLOSE_DELAY=-1");
 		ds.setUsername("sa");
 		ds.setPassword("");
 		ds.setAutocommit(true);
 		UserDAO dao = new UserDAO(ds);
-		assertEquals("issue4-bean", dao.getDataSourceName());
+		assertEquals("testdb-bean", dao.getDataSourceName());
 		assertEquals(1, dao.query("SELECT 1 AS one", null).size());
 
 		DataSource lookup = new DataSource();
 		lookup.setLookup(true);
-		lookup.setDsn("issue4");
+		lookup.setDsn("testdb");
 		assertEquals(1, new UserDAO(lookup).query("SELECT 1 AS one", null).size());
 	}
 
 	@Test
 	void unknownDataSourceIsReported() {
-		LiveException ex = assertThrows(LiveException.class, () -> new UserDAO("issue4-missing").query("SELECT 1", null));
+		LiveException ex = assertThrows(LiveException.class, () -> new UserDAO("testdb-missing").query("SELECT 1", null));
 		assertEquals("live.error.02307", ex.getKey());
 	}
 }

@@ -22,7 +22,7 @@ class JdbcQueryDAOTest {
 		private final SqlQueryPage page = new SqlQueryPage("query/user_sqls.xml");
 
 		UserQueryDAO() {
-			super("issue4");
+			super("testdb");
 		}
 
 		ValueObject query(String name, ValueObject params) throws LiveException {
@@ -36,7 +36,7 @@ class JdbcQueryDAOTest {
 
 	@BeforeAll
 	static void createTable() throws Exception {
-		new JdbcDAOTest.UserDAO("issue4").update("CREATE TABLE tb_query_user (id INT PRIMARY KEY, name VARCHAR(20),"
+		new JdbcDAOTest.UserDAO("testdb").update("CREATE TABLE tb_query_user (id INT PRIMARY KEY, name VARCHAR(20),"
 				+ " kind CHAR(1), grade INT, memo CLOB, reg_dt TIMESTAMP)");
 		ValueObject rows = new ValueObject();
 		String[][] data = { { "1", "kim", "A", "1" }, { "2", "lee", "B", "2" }, { "3", "park", "B", "3" },

@@ -30,7 +30,7 @@ class SqlQueryTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		con = DataSourceFactory.getDataSource("issue4").getConnection();
+		con = DataSourceFactory.getDataSource("testdb").getConnection();
 		supporter = DbmsSupporter.getInstance(con);
 	}
 

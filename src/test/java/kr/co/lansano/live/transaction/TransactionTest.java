@@ -31,9 +31,9 @@ class TransactionTest {
 
 	@BeforeAll
 	static void createTables() throws Exception {
-		new UserDAO("issue4").update("CREATE TABLE tb_tx (id INT PRIMARY KEY, dsn VARCHAR(20))");
-		new UserDAO("issue4").update("CREATE TABLE tb_tx_xa (id INT PRIMARY KEY)");
-		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:issue4b;DB_CLOSE_DELAY=-1", "sa", "")) {
+		new UserDAO("testdb").update("CREATE TABLE tb_tx (id INT PRIMARY KEY, dsn VARCHAR(20))");
+		new UserDAO("testdb").update("CREATE TABLE tb_tx_xa (id INT PRIMARY KEY)");
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:testdb2;DB_CLOSE_DELAY=-1", "sa", "")) {
 			con.createStatement().execute("CREATE TABLE tb_tx_xb (id INT PRIMARY KEY)");
 		}
 	}
@@ -44,11 +44,11 @@ class TransactionTest {
 	}
 
 	private static int count(String table) throws Exception {
-		return new UserDAO("issue4").query("SELECT COUNT(*) AS cnt FROM " + table, null).getInt(0, "cnt");
+		return new UserDAO("testdb").query("SELECT COUNT(*) AS cnt FROM " + table, null).getInt(0, "cnt");
 	}
 
 	private static int countB() throws Exception {
-		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:issue4b;DB_CLOSE_DELAY=-1", "sa", "")) {
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:testdb2;DB_CLOSE_DELAY=-1", "sa", "")) {
 			java.sql.ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM tb_tx_xb");
 			rs.next();
 			return rs.getInt(1);
@@ -56,7 +56,7 @@ class TransactionTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "issue4tx", "issue4pool" })
+	@ValueSource(strings = { "testtx", "testpool" })
 	void localSessionCommitsAndRollsBack(String dsn) throws Exception {
 		assertTrue(DataSourceFactory.getDataSource(dsn) instanceof SimpleDataSource
 				|| DataSourceFactory.getDataSource(dsn) instanceof StandardPooledDataSource);
@@ -68,12 +68,12 @@ class TransactionTest {
 		new UserDAO(dsn).update("INSERT INTO tb_tx VALUES (?, ?)", id + 1, dsn);
 		ut.commit();
 		assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
-		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
+		assertEquals(2, new UserDAO("testdb").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
 
 		ut.begin();
 		new UserDAO(dsn).update("DELETE FROM tb_tx WHERE dsn = ?", dsn);
 		ut.rollback();
-		assertEquals(2, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
+		assertEquals(2, new UserDAO("testdb").query("SELECT id FROM tb_tx WHERE dsn = ?", null, dsn).size());
 	}
 
 	/** 서비스 호출의 invokeWithTransaction: rollback-only 표시는 그 트랜잭션에만 적용된다. */
@@ -82,14 +82,14 @@ class TransactionTest {
 		for (int id = 1; id <= 2; id++) {
 			final int rowId = id;
 			ObjectHelper.invokeWithTransaction(Callable.class, (Callable<Object>) () -> {
-				new UserDAO("issue4tx").update("INSERT INTO tb_tx VALUES (?, ?)", rowId, "mark");
+				new UserDAO("testtx").update("INSERT INTO tb_tx VALUES (?, ?)", rowId, "mark");
 				if (rowId == 1) {
 					ContextManager.setRollbackOnly();
 				}
 				return null;
 			}, "call", null, null, false, 0);
 		}
-		assertEquals(1, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'mark'", null).size());
+		assertEquals(1, new UserDAO("testdb").query("SELECT id FROM tb_tx WHERE dsn = 'mark'", null).size());
 	}
 
 	/** begin 전에 정한 timeout 과 invokeWithTransaction 의 timeout 은 그 트랜잭션에 적용된다. */
@@ -106,34 +106,34 @@ class TransactionTest {
 		}
 
 		assertThrows(RollbackException.class, () -> ObjectHelper.invokeWithTransaction(Callable.class, (Callable<Object>) () -> {
-			new UserDAO("issue4tx").update("INSERT INTO tb_tx VALUES (?, ?)", 50, "slow");
+			new UserDAO("testtx").update("INSERT INTO tb_tx VALUES (?, ?)", 50, "slow");
 			Thread.sleep(1100);
 			return null;
 		}, "call", null, null, false, 1000));
-		assertEquals(0, new UserDAO("issue4").query("SELECT id FROM tb_tx WHERE dsn = 'slow'", null).size());
+		assertEquals(0, new UserDAO("testdb").query("SELECT id FROM tb_tx WHERE dsn = 'slow'", null).size());
 	}
 
 	@Test
 	void xaSessionsCommitAndRollBackTogether() throws Exception {
-		assertTrue(DataSourceFactory.getDataSource("issue4xa") instanceof StandardXAPooledDataSource);
+		assertTrue(DataSourceFactory.getDataSource("testxa") instanceof StandardXAPooledDataSource);
 		UserTransaction ut = ContextManager.getUserTransaction();
 
 		ut.begin();
-		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 1);
-		new UserDAO("issue4xb").update("INSERT INTO tb_tx_xb VALUES (?)", 1);
+		new UserDAO("testxa").update("INSERT INTO tb_tx_xa VALUES (?)", 1);
+		new UserDAO("testxb").update("INSERT INTO tb_tx_xb VALUES (?)", 1);
 		ut.commit();
 		assertEquals(1, count("tb_tx_xa"));
 		assertEquals(1, countB());
 
 		ut.begin();
-		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 2);
-		new UserDAO("issue4xb").update("INSERT INTO tb_tx_xb VALUES (?)", 2);
+		new UserDAO("testxa").update("INSERT INTO tb_tx_xa VALUES (?)", 2);
+		new UserDAO("testxb").update("INSERT INTO tb_tx_xb VALUES (?)", 2);
 		ut.rollback();
 		assertEquals(1, count("tb_tx_xa"));
 		assertEquals(1, countB());
 
 		ut.begin();
-		new UserDAO("issue4xa").update("INSERT INTO tb_tx_xa VALUES (?)", 3);
+		new UserDAO("testxa").update("INSERT INTO tb_tx_xa VALUES (?)", 3);
 		ut.commit();
 		assertEquals(2, count("tb_tx_xa"));
 	}

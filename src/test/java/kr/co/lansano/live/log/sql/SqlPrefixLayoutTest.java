@@ -28,7 +28,7 @@ class SqlPrefixLayoutTest {
 		StringBuilder sql = new StringBuilder();
 		List<SqlParameter> sqlParams = new ArrayList<SqlParameter>();
 		List<Object> values = new ArrayList<Object>();
-		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:issue11")) {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:sqllog")) {
 			DbmsSupporter supporter = DbmsSupporter.getInstance(con);
 			query.appendSql(params, sql, sqlParams, supporter);
 			for (SqlParameter p : sqlParams) {
