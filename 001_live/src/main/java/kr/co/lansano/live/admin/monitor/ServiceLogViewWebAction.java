@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import kr.co.lansano.live.log.io.LogInputStreamReader;
 import kr.co.lansano.live.util.DateHelper;
 import kr.co.lansano.live.util.StringHelper;
+import kr.co.lansano.live.util.XmlStringHelper;
 import kr.co.lansano.live.web.action.WebActionForward;
 
 public class ServiceLogViewWebAction extends LogViewWebAction {
@@ -50,14 +51,14 @@ public class ServiceLogViewWebAction extends LogViewWebAction {
 			boolean printOK = false;
 			while((line=reader.readLine()) != null) {
 				if(line.startsWith(trId)) {
-					out.print(escapeHtml(line));
+					out.print(XmlStringHelper.escapeEntity(line));
 					printOK = true;
 				}
 				else if(hasTransactionId(line, trId.length() )) {
 					printOK = false;
 				}
 				else if(printOK) {
-					out.print(escapeHtml(line));
+					out.print(XmlStringHelper.escapeEntity(line));
 				}
 			}
 			out.println("</pre>");
@@ -68,22 +69,6 @@ public class ServiceLogViewWebAction extends LogViewWebAction {
 		}
 		
 		return null;
-	}
-	
-	private static String escapeHtml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for(int i=0; i<s.length(); i++) {
-			char c = s.charAt(i);
-			switch(c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	private boolean hasTransactionId(String line, int trLength) {
