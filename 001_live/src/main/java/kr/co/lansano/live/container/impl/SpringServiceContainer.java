@@ -185,7 +185,7 @@ public class SpringServiceContainer implements ServiceContainer {
         try {
             type = Class.forName(typeName, false, getClassLoader());
         } catch (ClassNotFoundException ex) {
-            type = null;
+            // 클래스로 읽을 수 없는 이름은 클래스 이름으로만 비교한다
         }
 
         String[] svcNames = getAllServiceNames();
