@@ -97,6 +97,9 @@ class WebActionServletTest {
 		assertTrue(!prop.body().contains("#"));
 		HttpResponse<String> raw = get("res.live?raw=live.web.resources.client.raw");
 		assertTrue(raw.body().startsWith("# 예제 클라이언트 자원"));
+		// 클라이언트 자원 키(live.web.resources.*)가 아닌 설정 키의 파일은 내주지 않는다
+		assertEquals(403, get("res.live?raw=live.logback.config").statusCode());
+		assertEquals(403, get("res.live?prop=live.logback.config").statusCode());
 	}
 
 	@Test

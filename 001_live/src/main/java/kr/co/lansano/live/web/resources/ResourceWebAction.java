@@ -37,6 +37,9 @@ public class ResourceWebAction extends AbstractWebAction {
     public static final String XML_TYPE = "xml";
     public static final String RAW_TYPE = "raw";
 
+    /** 클라이언트에 내주는 자원 파일의 환경설정 키 접두어. */
+    public static final String CLIENT_KEY_PREFIX = "live.web.resources.";
+
 
     /** 파일을 전송하기 위한 디스패칭 객체. */
     private FileDispatcher dispatcher = new FileDispatcher();
@@ -108,6 +111,9 @@ public class ResourceWebAction extends AbstractWebAction {
             Resources res = msg.getResources();
             
             writeResources(response, res, type, res.lastModified(), modifiedSince);
+        } else if (!param.startsWith(CLIENT_KEY_PREFIX)) {
+            // 클라이언트 자원 키가 아닌 설정 키의 파일은 내주지 않는다.
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
         } else if (RAW_TYPE.equals(type)) {
             writeRawFile(response, param, modifiedSince);
         } else {
