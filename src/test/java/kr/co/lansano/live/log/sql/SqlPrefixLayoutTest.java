@@ -42,5 +42,7 @@ class SqlPrefixLayoutTest {
 				+ "SELECT id, item FROM orders WHERE cust = ? AND ordered_at >= ? [kim, 2024-01-31]", line);
 		// 텍스트로 만든 쿼리는 파일 경로와 이름이 비어 있다
 		assertEquals("OrderDAO|#> ", layout.format("OrderDAO", new SqlQuery("SELECT 1")));
+		// 같은 코드를 두 번 써도 자리마다 값이 들어간다
+		assertEquals("getOrders@OrderDAO.getOrders> ", new SqlPrefixLayout("%i@%c.%i> ").format("OrderDAO", query));
 	}
 }

@@ -105,7 +105,20 @@ public abstract class AbstractPatternParser extends PatternParser
                     currentLiteral.append(c);
                     if (formatters.containsKey(c))
                     {
-                        addToList(formatters.get(c));
+                        // 등록된 포멧터는 여러 번 쓰일 수 있으므로 목록에는 그에 위임하는 새 노드를 넣는다.
+                        final PatternFormatter shared = formatters.get(c);
+                        addToList(new PatternFormatter()
+                        {
+                            public void format(StringBuilder sbuf, Object message)
+                            {
+                                shared.format(sbuf, message);
+                            }
+
+                            public void format(StringBuilder sbuf, Object context, Object message)
+                            {
+                                shared.format(sbuf, context, message);
+                            }
+                        });
                         currentLiteral.setLength(0);
                         state = LITERAL_STATE;
                     }
