@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kr.co.lansano.live.container.impl.SpringServiceContainer;
+
 /**
  * ContainerConfig 설정(live.container.test.*)으로 Spring 서비스 파일 컨테이너를 만들고 서비스를 이름으로 부른다.
  */
@@ -54,6 +56,23 @@ public class ContainerConfigTest {
 			});
 			assertEquals("Hi, live", ((Greeter) container.getService("greeter.copy")).greet("live"));
 			assertEquals(List.of("greeter.copy"), processed);
+		} finally {
+			container.close();
+		}
+	}
+
+	@Test
+	void postProcessorAddedBeforePopulateRunsOnSingletons() {
+		ServiceContainer container = new SpringServiceContainer("test");
+		try {
+			List<String> processed = new ArrayList<String>();
+			container.addPostProcessor((svc, name) -> {
+				processed.add(name);
+				return svc;
+			});
+			container.populateServices();
+			assertTrue(processed.contains("greeter"));
+			assertEquals("Hello, live", ((Greeter) container.getService("greeter")).greet("live"));
 		} finally {
 			container.close();
 		}

@@ -20,6 +20,7 @@ import kr.co.lansano.live.util.UrlPatternMatcher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
@@ -37,7 +38,7 @@ public class SpringServiceContainer implements ServiceContainer {
 
     /**
      * <p>
-     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 로딩
+     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 컨테이너를 만듦 (서비스 로딩은 populateServices)
      * </p>
      */
     public SpringServiceContainer() {
@@ -45,7 +46,7 @@ public class SpringServiceContainer implements ServiceContainer {
     }
 
     /**
-     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 로딩
+     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 컨테이너를 만듦 (서비스 로딩은 populateServices)
      * 
      * @param containerName 서비스 컨테이너 명
      */
@@ -54,11 +55,11 @@ public class SpringServiceContainer implements ServiceContainer {
         String[] patterns = ContainerConfig.getServiceFilePatterns(containerName);
         String[] fileNames = getConfigFileNames(svcDir, patterns);
 
-        this.container = new FileSystemXmlApplicationContext(fileNames);
+        this.container = new FileSystemXmlApplicationContext(fileNames, false, null);
     }
 
     /**
-     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 로딩
+     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 컨테이너를 만듦 (서비스 로딩은 populateServices)
      * 
      * @param svcDir
      * @param patterns
@@ -66,20 +67,20 @@ public class SpringServiceContainer implements ServiceContainer {
     public SpringServiceContainer(String svcDir, String[] patterns) {
         String[] fileNames = getConfigFileNames(svcDir, patterns);
 
-        this.container = new FileSystemXmlApplicationContext(fileNames);
+        this.container = new FileSystemXmlApplicationContext(fileNames, false, null);
     }
 
     /**
-     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 로딩
+     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 컨테이너를 만듦 (서비스 로딩은 populateServices)
      * 
      * @param file
      */
     public SpringServiceContainer(File file) {
-        this.container = new FileSystemXmlApplicationContext(file.getPath());
+        this.container = new FileSystemXmlApplicationContext(new String[] { file.getPath() }, false, null);
     }
 
     /**
-     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 로딩
+     * 구동시 입력한 서비스 파일을 스프링이라고 가정하고 컨테이너를 만듦 (서비스 로딩은 populateServices)
      * 
      * @param files
      */
@@ -89,7 +90,7 @@ public class SpringServiceContainer implements ServiceContainer {
             fileNames[i] = files[i].getPath();
         }
 
-        this.container = new FileSystemXmlApplicationContext(fileNames);
+        this.container = new FileSystemXmlApplicationContext(fileNames, false, null);
     }
 
     /**
@@ -210,7 +211,18 @@ public class SpringServiceContainer implements ServiceContainer {
      */
     @Override
     public void addPostProcessor(ServicePostProcessor postProcessor) {
-        container.getBeanFactory().addBeanPostProcessor(new SpringServicePostProcessor(postProcessor));
+        final BeanPostProcessor processor = new SpringServicePostProcessor(postProcessor);
+        if (container.isActive()) {
+            container.getBeanFactory().addBeanPostProcessor(processor);
+        } else {
+            // 초기화(populateServices) 전이면 초기화 때 만들어지는 bean factory 에 등록한다
+            container.addBeanFactoryPostProcessor(new BeanFactoryPostProcessor() {
+                @Override
+                public void postProcessBeanFactory(ConfigurableListableBeanFactory factory) throws BeansException {
+                    factory.addBeanPostProcessor(processor);
+                }
+            });
+        }
     }
 
     /**
@@ -220,6 +232,9 @@ public class SpringServiceContainer implements ServiceContainer {
      */
     @Override
     public void populateServices() {
+        if (!this.container.isActive()) {
+            this.container.refresh();
+        }
         this.container.getBeanFactory().preInstantiateSingletons();
     }
 

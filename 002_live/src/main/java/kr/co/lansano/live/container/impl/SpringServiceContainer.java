@@ -19,6 +19,7 @@ import kr.co.lansano.live.util.UrlPatternMatcher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
@@ -41,16 +42,16 @@ public class SpringServiceContainer implements ServiceContainer {
 
 		String[] fileNames = getConfigFileNames(svcDir, patterns);
 
-		container = new FileSystemXmlApplicationContext(fileNames);
+		container = new FileSystemXmlApplicationContext(fileNames, false, null);
 	}
 
 	public SpringServiceContainer(String svcDir, String[] patterns) {
 		String[] fileNames = getConfigFileNames(svcDir, patterns);
-		container = new FileSystemXmlApplicationContext(fileNames);
+		container = new FileSystemXmlApplicationContext(fileNames, false, null);
 	}
 
 	public SpringServiceContainer(File file) {
-		container = new FileSystemXmlApplicationContext(file.getPath());
+		container = new FileSystemXmlApplicationContext(new String[] { file.getPath() }, false, null);
 	}
 
 	public SpringServiceContainer(File[] files) {
@@ -58,7 +59,7 @@ public class SpringServiceContainer implements ServiceContainer {
 		for (int i = 0; i < files.length; i++) {
 			fileNames[i] = files[i].getPath();
 		}
-		container = new FileSystemXmlApplicationContext(fileNames);
+		container = new FileSystemXmlApplicationContext(fileNames, false, null);
 	}
 
 	@Override
@@ -143,11 +144,24 @@ public class SpringServiceContainer implements ServiceContainer {
 
 	@Override
 	public void addPostProcessor(ServicePostProcessor postProcessor) {
-		container.getBeanFactory().addBeanPostProcessor(new SpringServicePostProcessor(postProcessor));
+		final BeanPostProcessor processor = new SpringServicePostProcessor(postProcessor);
+		if (container.isActive()) {
+			container.getBeanFactory().addBeanPostProcessor(processor);
+		} else {
+			// 초기화(populateServices) 전이면 초기화 때 만들어지는 bean factory 에 등록한다
+			container.addBeanFactoryPostProcessor(new BeanFactoryPostProcessor() {
+				public void postProcessBeanFactory(ConfigurableListableBeanFactory factory) throws BeansException {
+					factory.addBeanPostProcessor(processor);
+				}
+			});
+		}
 	}
 
 	@Override
 	public void populateServices() {
+		if (!container.isActive()) {
+			container.refresh();
+		}
 		container.getBeanFactory().preInstantiateSingletons();
 	}
 
